@@ -1,0 +1,5 @@
+package com.cyvelia.hindienglishkeyboard.datalayers.serverad;
+
+public interface OnAdLoaded {
+    public void adLoad(boolean loaded);
+}
