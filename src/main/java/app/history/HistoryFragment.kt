@@ -257,7 +257,7 @@ class HistoryFragment(
         if (selectAllButton != null) {
             allSelected = true
             selectAllButton!!.setImageResource(R.drawable.ic_select_all)
-            adapter!!.notifySelected()
+            adapter!!.notifyUnselected()
         }
     }
 
@@ -270,7 +270,7 @@ class HistoryFragment(
         if (selectAllButton != null) {
             allSelected = false
             selectAllButton!!.setImageResource(R.drawable.ic_un_select_all)
-            adapter!!.notifyUnselected()
+            adapter!!.notifySelected()
         }
     }
 
@@ -371,7 +371,7 @@ class HistoryFragment(
             deselectAll()
             updateEmptyState()
 
-            adapter!!.expandedPosition = -1
+            adapter!!.setExpandedPosition(-1)
 
             clearSelection()
 
@@ -409,7 +409,7 @@ class HistoryFragment(
             if (selectedCount == 0 || selectedCount < 0) {
                 selectedCount = 0
                 adapter!!.setSelectionMode(false)
-                adapter!!.notifyUnselected()
+                adapter!!.notifySelected()
                 updateEmptyState()
             }
 

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import app.ui.ViewIds
 import app.dictionary.model.WordDetail
-import app.helper.Logger
+import app.module.core.helper.LogUtils.Logger
 import app.ui.contract.WordSpeakListener
 import com.airbnb.lottie.LottieAnimationView
 import com.cyvelia.hindienglishkeyboard.R
@@ -34,8 +34,8 @@ class DictionaryAdapter(
      */
     fun stopAnimation() {
         if (animationView != null) {
-            animationView!!.b(false)
-            animationView!!.c()
+            animationView!!.loop(false)
+            animationView!!.cancelAnimation()
             Logger.log("VoiceDictionary", " stop animation on adapter")
         }
 
@@ -51,7 +51,7 @@ class DictionaryAdapter(
 
         // Both branches set visibility because recycled holders keep the state of the row they
         // showed before.
-        if (items[position].partOfSpeech != null) {
+        if (items[position].getPartOfSpeech() != null) {
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvPartOfSpeech).visibility =
                 View.VISIBLE
         } else {
@@ -59,7 +59,7 @@ class DictionaryAdapter(
                 View.GONE
         }
 
-        if (items[position].definition != null) {
+        if (items[position].getDefinition() != null) {
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDefinition).visibility =
                 View.VISIBLE
         } else {
@@ -67,7 +67,7 @@ class DictionaryAdapter(
                 View.GONE
         }
 
-        if (items[position].example != null) {
+        if (items[position].getExample() != null) {
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvExample).visibility =
                 View.VISIBLE
         } else {
@@ -75,7 +75,7 @@ class DictionaryAdapter(
                 View.GONE
         }
 
-        if (items[position].synonyms != null) {
+        if (items[position].getSynonyms() != null) {
             holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvSynonyms).visibility =
                 View.VISIBLE
         } else {
@@ -84,19 +84,19 @@ class DictionaryAdapter(
         }
 
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvPartOfSpeech).text =
-            items[position].partOfSpeech
+            items[position].getPartOfSpeech()
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDefinition).text =
-            items[position].definition
+            items[position].getDefinition()
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvExample).text =
-            items[position].example
+            items[position].getExample()
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvSynonyms).text =
-            items[position].synonyms
+            items[position].getSynonyms()
 
         // Parts are joined with no separator and a null part adds nothing, so definition "big",
         // example null and synonyms "large" give "biglarge". The text is fixed at bind time and
         // captured by the click listener.
-        val textToSpeak = (items[position].definition ?: "") +
-                (items[position].example ?: "") + (items[position].synonyms ?: "")
+        val textToSpeak = (items[position].getDefinition() ?: "") +
+                (items[position].getExample() ?: "") + (items[position].getSynonyms() ?: "")
 
         // Stops the previously playing speaker, animates this one and speaks the entry
         holder.itemView.findViewById<LottieAnimationView>(ViewIds.lottieSpeaker).setOnClickListener {
@@ -105,8 +105,8 @@ class DictionaryAdapter(
             // another entry.
             stopAnimation()
             animationView = holder.itemView.findViewById(ViewIds.lottieSpeaker)
-            animationView!!.f()
-            animationView!!.b(true)
+            animationView!!.playAnimation()
+            animationView!!.loop(true)
             dictionarySpeak.onSpeakWord(textToSpeak, context)
         }
     }

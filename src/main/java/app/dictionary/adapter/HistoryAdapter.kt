@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import app.dictionary.ViewIds
+import app.ui.ViewIds
 import com.cyvelia.hindienglishkeyboard.R
 import com.cyvelia.hindienglishkeyboard.datalayers.database.DatabaseForKeyboard
 import com.cyvelia.hindienglishkeyboard.datalayers.database.TblSpeakTranslate
@@ -55,8 +55,8 @@ class HistoryAdapter(
 
     fun resetSpeaker() {
         // speakerView is set only by a speaker tap, so calling this before any tap throws on !!.
-        speakerView!!.b(false)
-        speakerView!!.c()
+        speakerView!!.loop(false)
+        speakerView!!.cancelAnimation()
     }
 
     override fun getItemCount(): Int {
@@ -166,8 +166,8 @@ class HistoryAdapter(
         holder.itemView.findViewById<LottieAnimationView>(ViewIds.lottieSpeaker).setOnClickListener {
             // Remember the last tapped speaker so resetSpeaker can reach it.
             speakerView = holder.itemView.findViewById(ViewIds.lottieSpeaker)
-            speakerView!!.f()
-            speakerView!!.b(true)
+            speakerView!!.playAnimation()
+            speakerView!!.loop(true)
             listener.onShare(history[position], context)
         }
         holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivCopy)

@@ -105,8 +105,8 @@ class SpeakTranslateAdapter(
         // The speaker view is remembered so stopAnimation can reach it later.
         holder.itemView.findViewById<LottieAnimationView>(ViewIds.lottieSpeaker).setOnClickListener {
             speakerView =  holder.itemView.findViewById(ViewIds.lottieSpeaker)
-            speakerView!!.f()
-            speakerView!!.b(true)
+            speakerView!!.playAnimation()
+            speakerView!!.loop(true)
             controlsListener.onShare(items[position], context)
         }
 
@@ -145,8 +145,8 @@ class SpeakTranslateAdapter(
       * Needs a speaker click beforehand, since until then speakerView is null and !! throws.
       */
      fun stopAnimation() {
-         speakerView!!.b(false)
-         speakerView!!.c()
+         speakerView!!.loop(false)
+         speakerView!!.cancelAnimation()
     }
 
     /**

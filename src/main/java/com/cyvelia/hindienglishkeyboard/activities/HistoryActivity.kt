@@ -119,8 +119,8 @@ class HistoryActivity : BaseActivity(), ActivityContract {
     }
 
     private fun setupAds() {
-        AdsHelper.showBannerAd(findViewById<RelativeLayout>(R.id.rlAds), this)
-        AdsHelper.loadFullScreenAd(this)
+        AdsHelper.loadBannerAd(findViewById<RelativeLayout>(R.id.rlAds), this)
+        AdsHelper.loadInterstitialAd(this)
     }
 
     /**
@@ -177,7 +177,7 @@ class HistoryActivity : BaseActivity(), ActivityContract {
             toast!!.cancel()
         }
 
-        AdsHelper.showFullScreenAd(this)
+        AdsHelper.showInterstitialAd(this)
         super.onBackPressed()
     }
 

@@ -138,8 +138,7 @@ class InformationActivity(  ) : BaseActivity()  , ActivityContract, HintCaseList
         refreshHint( hintCase )
     }
 
-    public override val layoutId: Int?
-        get() =  layoutResource
+    public override fun getLayoutId(): Int? = layoutResource
 
     protected val layoutResource: Int
         get() = R.layout.activity_information
@@ -152,7 +151,7 @@ class InformationActivity(  ) : BaseActivity()  , ActivityContract, HintCaseList
         super.onBackPressed()
     }
 
-    override fun getHintHost(): ActivityContract {
+    override fun getActivityContract(): ActivityContract {
         return this
     }
 

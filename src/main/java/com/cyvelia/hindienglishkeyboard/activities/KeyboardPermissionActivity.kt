@@ -47,7 +47,7 @@ class KeyboardPermissionActivity : BaseActivity() , ActivityContract
         }
     }
 
-    override fun getHintHost(): ActivityContract {
+    override fun getActivityContract(): ActivityContract {
         return this
     }
 
@@ -79,8 +79,7 @@ class KeyboardPermissionActivity : BaseActivity() , ActivityContract
         tvPermissionMsg2.text = getString( R.string.permission_message )
     }
 
-    override val layoutId: Int?
-        get() = R.layout.activity_keyboard_permission
+    override fun getLayoutId(): Int? = R.layout.activity_keyboard_permission
 
     override fun onActivityResult( requestCode: Int, resultCode: Int, data: Intent? )
     {

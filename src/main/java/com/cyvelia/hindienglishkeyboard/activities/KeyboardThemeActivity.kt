@@ -32,7 +32,7 @@ class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListene
     }
 
 
-    override fun getLayoutResId(): Int? {
+    override fun getLayoutId(): Int? {
         return R.layout.activity_keyboard_theme
     }
 
@@ -67,7 +67,7 @@ class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListene
         selectedTheme = theme
         // Both !! here assume initTheme already ran from onCreate; a callback before that throws.
         appPref!!.setValue("SELECTED_THEME", theme)
-        clKeyboard.background = ResourcesCompat.getDrawable(resources, themes.backgroundThemes[selectedTheme], null)
+        clKeyboard.background = ResourcesCompat.getDrawable(resources, themes.themes[selectedTheme], null)
         themeAdapter!!.setSelectedIndex(theme)
     }
 
@@ -105,7 +105,7 @@ class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListene
                 android.graphics.PorterDuff.Mode.MULTIPLY
             )
         }
-        clKeyboard.background = ResourcesCompat.getDrawable(resources, themes.backgroundThemes[selectedTheme], null)
+        clKeyboard.background = ResourcesCompat.getDrawable(resources, themes.themes[selectedTheme], null)
         // The adapter starts with the restored index so that theme shows as selected.
         themeAdapter = ThemeAdapter(themes, this,this,selectedTheme)
         rvTheme.adapter = themeAdapter
@@ -119,7 +119,7 @@ class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListene
 
 
     private fun initToolbar() {
-        setStatusBarTransparent()
+        setupStatusBar()
         // The status bar is transparent, so the toolbar is pushed down by its height to keep its
         // content below it.
         tbMain.setPadding(0, getStatusBarHeight(this), 0, 0)

@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements ActivityContract, OnAd
     }
 
     @Override
-    protected ActivityContract getContract() {
+    protected ActivityContract getActivityContract() {
         return this;
     }
 
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements ActivityContract, OnAd
     }
 
     private void init() {
-        setUpStatusBar();
+        setupStatusBar();
         // Pushes the toolbar content below the status bar by that bar's height in pixels.
         tbMain.setPadding(0, getStatusBarHeight(this), 0, 0);
         // Must be read before initAds(), because the ad callback checks it.
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements ActivityContract, OnAd
     }
 
     private void showAdFreeDialog() {
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isInternetConnected(this)) {
             Utils.showDialogBuyAdFree(this, view -> startAdFreePurchase());
         } else {
             DialogHelper.showNoInternetDialog(this);
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements ActivityContract, OnAd
                 openLicenseDetail();
                 break;
             case R.id.navPrivacyPolicy:
-                if (AppUtils.isOnline(this)) {
+                if (AppUtils.isInternetConnected(this)) {
                     // With no consent data yet, this tap only starts a fetch; the policy page is
                     // not opened in the same tap.
                     if (AppConfig.consent == null) {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements ActivityContract, OnAd
      * Does nothing when ads are removed. Offline it shows the no-internet dialog instead.
      */
     private void handleUserConsent() {
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isInternetConnected(this)) {
             if (!AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false)) {
                 if (AppConfig.consent == null) {
                     requestConsent(this);

@@ -22,8 +22,7 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
     private lateinit var appPref: AppPref
     private var mediaPlayer: MediaPlayer? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_setting_keyboard
+    override fun getLayoutId(): Int? = R.layout.activity_setting_keyboard
 
     override fun getActivityContract(): ActivityContract = this
 
@@ -38,10 +37,10 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            launchActivity(intent)
-            AdsHelper.showInterstitial(this)
+            openActivity(intent)
+            AdsHelper.showInterstitialAd(this)
         } else {
-            AdsHelper.showInterstitial(this)
+            AdsHelper.showInterstitialAd(this)
             super.onBackPressed()
         }
     }
@@ -87,8 +86,8 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
     }
 
     private fun setupAds() {
-        AdsHelper.showBanner(rlAds, this)
-        AdsHelper.preloadInterstitial(this)
+        AdsHelper.loadBannerAd(rlAds, this)
+        AdsHelper.loadInterstitialAd(this)
     }
 
     private fun loadPreferences() {
@@ -206,7 +205,7 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
         tvInfo.setOnClickListener {
             val intent = Intent(this, InformationActivity::class.java)
             intent.putExtra(getString(R.string.come_from_setting_screen), true)
-            launchActivity(intent)
+            openActivity(intent)
         }
 
         tvChangeKeyboard.setOnClickListener {

@@ -21,14 +21,14 @@ import app.ui.contract.TranslateActionListener
 import app.helper.AdsHelper
 import app.helper.AppConfig
 import app.helper.AppUtils
-import app.main.core.helper.analytics.Analytics
+import base.app.common.helper.analytics.AnalyticsLogger
 
 import com.cyvelia.hindienglishkeyboard.R
 import com.cyvelia.hindienglishkeyboard.datalayers.database.DatabaseForKeyboard
 import com.cyvelia.hindienglishkeyboard.datalayers.database.TblSpeakTranslate
 
-import d.a0
-import d.x
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 import kotlinx.android.synthetic.main.activity_text_to_translate.*
 
@@ -266,12 +266,12 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             openActivity(intent)
-            AdsHelper.showInterstitial(this)
+            AdsHelper.showInterstitialAd(this)
         } else {
             // Cancels any pending toast so it does not outlive the screen.
             if (toast != null)
                 toast!!.cancel()
-            AdsHelper.showInterstitial(this)
+            AdsHelper.showInterstitialAd(this)
             super.onBackPressed()
         }
 
@@ -331,7 +331,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         return layoutResource
     }
 
-    override fun getPresenter(): ActivityContract {
+    override fun getActivityContract(): ActivityContract {
         return this
     }
 
@@ -463,7 +463,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
 
         try {
             // Only the length of the text is logged, not its content.
-            Analytics.logEvent(textFromSpeech.length.toString())
+            AnalyticsLogger.logTranslationLength(textFromSpeech.length.toString())
             if (url != null) {
                 // get() blocks the calling thread until doInBackground returns. onPostExecute
                 // still runs afterwards on the main thread, and that is where the result is stored
@@ -477,7 +477,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     }
 
     private inner class TranslateTask : AsyncTask<String, Void, String>() {
-        private var httpClient: x
+        private var httpClient: OkHttpClient
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -488,12 +488,12 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
 
             // With no URL or a null one, the task returns null.
             if (urls.isNotEmpty() && urls[0] != null) {
-                val httpRequest = a0.a_2()
-                httpRequest.b(urls[0])
+                val httpRequest = Request.Builder()
+                httpRequest.url(urls[0]!!)
 
                 try {
-                    val response = httpClient.a(httpRequest.a()).execute()
-                    val data = response.b()!!.l()
+                    val response = httpClient.newCall(httpRequest.build()).execute()
+                    val data = response.body!!.string()
                     // The translation is read from element [0][0][0] of the nested JSON reply. Any
                     // network or parse failure is caught below and leaves res null.
                     val jsonArray = JSONArray(data).getJSONArray(0).getJSONArray(0).getString(0)
@@ -527,7 +527,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         }
 
         init {
-            httpClient = x()
+            httpClient = OkHttpClient()
         }
     }
 

@@ -30,7 +30,7 @@ import app.dictionary.model.WordResponse
 import app.helper.AdsHelper
 import app.helper.AppConfig
 import app.helper.AppUtils
-import com.cyvelia.hindienglishkeyboard.utils.logging.Logger
+import app.module.core.helper.LogUtils.Logger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -38,7 +38,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
 
-class VoiceDictionaryActivity : BaseActivity<ActivityContract>(), ActivityContract, WordSpeakListener,
+class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListener,
     TextToSpeech.OnInitListener {
     private lateinit var dictionaryAdapter: DictionaryAdapter
     private lateinit var dictionaryList: ArrayList<WordDetail>
@@ -52,7 +52,7 @@ class VoiceDictionaryActivity : BaseActivity<ActivityContract>(), ActivityContra
     private var textToSpeech: TextToSpeech? = null
     private var utteranceParams: HashMap<String, String?> = HashMap()
 
-    override fun getCallback(): ActivityContract? {
+    override fun getActivityContract(): ActivityContract? {
         return this
     }
 
@@ -230,8 +230,8 @@ class VoiceDictionaryActivity : BaseActivity<ActivityContract>(), ActivityContra
     }
 
     private fun stopSpeakerAnimation() {
-        findViewById<LottieAnimationView>(R.id.lottieSpeaker).b(false)
-        findViewById<LottieAnimationView>(R.id.lottieSpeaker).c()
+        findViewById<LottieAnimationView>(R.id.lottieSpeaker).loop(false)
+        findViewById<LottieAnimationView>(R.id.lottieSpeaker).cancelAnimation()
     }
 
     /**
@@ -242,15 +242,15 @@ class VoiceDictionaryActivity : BaseActivity<ActivityContract>(), ActivityContra
     private fun speakDefinition() {
         dictionaryAdapter.stopAnimation()
         speaking = true
-        findViewById<LottieAnimationView>(R.id.lottieSpeaker).f()
-        findViewById<LottieAnimationView>(R.id.lottieSpeaker).b(true)
+        findViewById<LottieAnimationView>(R.id.lottieSpeaker).playAnimation()
+        findViewById<LottieAnimationView>(R.id.lottieSpeaker).loop(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             textToSpeech!!.setLanguage(Locale.forLanguageTag(getString(R.string.inputLanguageCode)))
         } else {
             textToSpeech!!.setLanguage(Locale(getString(R.string.inputLanguageCode)))
         }
-        textToSpeech!!.speak(dictionaryList[0].definition, TextToSpeech.QUEUE_FLUSH, utteranceParams)
+        textToSpeech!!.speak(dictionaryList[0].getDefinition(), TextToSpeech.QUEUE_FLUSH, utteranceParams)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -308,19 +308,19 @@ class VoiceDictionaryActivity : BaseActivity<ActivityContract>(), ActivityContra
                                 word.meanings!!.let { meanings ->
                                     for (i in 0 until meanings.size) {
                                         val wordData = WordDetail()
-                                        wordData.partOfSpeech = meanings[i].partOfSpeech!!
+                                        wordData.setPartOfSpeech(meanings[i].partOfSpeech!!)
                                         val defenitions: List<Definition>?
                                         defenitions = meanings[i].definitions
                                         defenitions?.let {
                                             defenitions[0].definition?.let {
                                                 // Produces the definition label, a space, the text,
                                                 // then ". ". For example, "<label> to greet. ".
-                                                wordData.definition =
-                                                    getString(R.string.definition) + " " + defenitions[0].definition + ". "
+                                                wordData.setDefinition(
+                                                    getString(R.string.definition) + " " + defenitions[0].definition + ". ")
                                             }
                                             defenitions[0].example?.let {
-                                                wordData.example =
-                                                    getString(R.string.Example) + " " + defenitions[0].example + ". "
+                                                wordData.setExample(
+                                                    getString(R.string.Example) + " " + defenitions[0].example + ". ")
                                             }
                                             // Every synonym is followed by ", ". For example,
                                             // ["big", "large"] gives "<label> big, large, . ".
@@ -329,8 +329,8 @@ class VoiceDictionaryActivity : BaseActivity<ActivityContract>(), ActivityContra
                                                 for (i in synonyms) {
                                                     stringBuffer.append("$i, ")
                                                 }
-                                                wordData.synonyms =
-                                                    getString(R.string.synonyms) + " " + stringBuffer.toString() + ". "
+                                                wordData.setSynonyms(
+                                                    getString(R.string.synonyms) + " " + stringBuffer.toString() + ". ")
                                             }
 
 
@@ -339,7 +339,7 @@ class VoiceDictionaryActivity : BaseActivity<ActivityContract>(), ActivityContra
                                     }
                                 }
                                 dictionaryAdapter.setItems(dictionaryList)
-                                findViewById<AppCompatTextView>(R.id.tvDictionaryData).text = dictionaryList[0].definition
+                                findViewById<AppCompatTextView>(R.id.tvDictionaryData).text = dictionaryList[0].getDefinition()
                             } catch (e: Exception) {
                                 e.message
                             }
@@ -396,7 +396,7 @@ class VoiceDictionaryActivity : BaseActivity<ActivityContract>(), ActivityContra
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            launchActivity(intent)
+            openActivity(intent)
             AdsHelper.showInterstitialAd(this)
         } else {
             AdsHelper.showInterstitialAd(this)

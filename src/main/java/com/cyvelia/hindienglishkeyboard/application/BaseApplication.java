@@ -1,7 +1,7 @@
 package com.cyvelia.hindienglishkeyboard.application;
 
-import a.n.a_2;
-import a.n.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import app.helper.AppUtils;
 import app.helper.startup.AppInitializer;
@@ -13,7 +13,7 @@ import com.cyvelia.hindienglishkeyboard.datalayers.database.DatabaseForKeyboard;
 import java.util.Date;
 import java.util.Random;
 
-public class BaseApplication extends b_2 {
+public class BaseApplication extends MultiDexApplication {
 
     /**
      * Set only in onCreate, so getInstance returns null until the application object has been
@@ -48,7 +48,7 @@ public class BaseApplication extends b_2 {
         // Assigned before the calls below, which are handed this same instance.
         instance = this;
         AppPref.getInstance(this).setValue("NATIVE_ADS_CODE", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        a_2.c(this);
+        MultiDex.install(this);
         AppUtils.updateScreenSize(instance);
         CommonUtils.setWindowDimensions(instance);
         DatabaseForKeyboard.INSTANCE.initialize(this);

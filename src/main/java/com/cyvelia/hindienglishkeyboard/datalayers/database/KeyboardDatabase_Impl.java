@@ -104,7 +104,7 @@ public final class KeyboardDatabase_Impl extends KeyboardDatabase {
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
-      _db.b("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // SQLite refuses VACUUM inside a transaction, so it is skipped while an outer transaction is
       // still open.
       if (!_db.inTransaction()) {

@@ -42,7 +42,7 @@ public class RetrofitProvider {
             return retrofit;
         }
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("http://ads.example/");
+        builder.baseUrl(baseUrl("http://ads.example/"));
 
         builder.client(getHttpClient());
 
@@ -58,7 +58,7 @@ public class RetrofitProvider {
             return retrofitConsent;
         }
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("http://consent.example:8081/");
+        builder.baseUrl(baseUrl("http://consent.example:8081/"));
 
         builder.client(getHttpClient());
 
@@ -75,7 +75,7 @@ public class RetrofitProvider {
             return adRetrofit;
         }
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("http://ads.example/");
+        builder.baseUrl(baseUrl("http://ads.example/"));
 
         builder.client(getHttpClient());
 
@@ -91,7 +91,7 @@ public class RetrofitProvider {
             return retrofitDictionaryData;
         }
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://api.dictionaryapi.dev");
+        builder.baseUrl(baseUrl("https://api.dictionaryapi.dev"));
 
         builder.client(getHttpClient());
 
@@ -100,6 +100,11 @@ public class RetrofitProvider {
         retrofitDictionaryData = builder.build();
 
         return retrofitDictionaryData;
+    }
+
+    // The Java system property app.server.url, when set, replaces every base URL (e.g. a stub server).
+    private static String baseUrl(String defaultUrl) {
+        return System.getProperty("app.server.url", defaultUrl);
     }
 
     private static OkHttpClient getHttpClient() {

@@ -1,0 +1,10 @@
+package app.helper.scheduler;
+
+import io.reactivex.Scheduler;
+
+/**
+ * Supplies the scheduler that results are observed on.
+ */
+public interface SchedulerProvider {
+    Scheduler ui();
+}

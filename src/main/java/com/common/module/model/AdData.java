@@ -1,0 +1,15 @@
+package com.common.module.model;
+
+import java.util.List;
+
+/**
+ * One category of the ad data (JSON: {"adsOfThisCategory": [AdsOfThisCategory...]}).
+ */
+public class AdData {
+
+    private List<AdsOfThisCategory> adsOfThisCategory;
+
+    public List<AdsOfThisCategory> getAdsOfThisCategory() {
+        return adsOfThisCategory;
+    }
+}
