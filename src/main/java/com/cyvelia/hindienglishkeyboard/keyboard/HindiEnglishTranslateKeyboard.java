@@ -725,10 +725,6 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
                     String sb = this.typedText.toString().substring(0, this.typedText.length() - 1);
                     this.typedText.delete(0, this.typedText.length());
                     this.typedText.append(sb);
-                    if (this.typedText.length() != 0) {
-                        StringBuilder sb2 = this.typedText;
-                        sb2.setLength(sb2.length() - 1);
-                    }
                 } else {
                     this.typedText.delete(0, this.typedText.length());
                 }
