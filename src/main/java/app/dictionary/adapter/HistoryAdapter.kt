@@ -92,8 +92,6 @@ class HistoryAdapter(
             holder.itemView.findViewById<ConstraintLayout>(ViewIds.clBottomHistoryView).visibility = View.GONE
             holder.itemView.findViewById<ConstraintLayout>(ViewIds.clWhiteBg).visibility = View.GONE
         }
-
-        notifyItemChanged(position)
     }
 
     /**

@@ -142,11 +142,11 @@ class SpeakTranslateAdapter(
     }
 
      /**
-      * Needs a speaker click beforehand, since until then speakerView is null and !! throws.
+      * Does nothing until a speaker has been clicked: the translation spoken on arrival has none.
       */
      fun stopAnimation() {
-         speakerView!!.loop(false)
-         speakerView!!.cancelAnimation()
+         speakerView?.loop(false)
+         speakerView?.cancelAnimation()
     }
 
     /**

@@ -141,6 +141,8 @@ class HistoryActivity : BaseActivity(), ActivityContract {
         historyPagerAdapter.addFragment(historyPage)
         historyPagerAdapter.addFragment(favouritePage)
         vpHistory.adapter = historyPagerAdapter
+        // Both pages exist from the start, so selecting a tab always finds its page to reload.
+        vpHistory.offscreenPageLimit = 1
 
         TabLayoutMediator(tabLayoutMain, vpHistory,
             TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->
