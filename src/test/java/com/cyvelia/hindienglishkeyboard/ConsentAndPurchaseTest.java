@@ -26,7 +26,11 @@ import app.helper.AppConfig;
 import com.common.module.activity.PrivacyPolicyActivity;
 import com.common.module.storage.AppPref;
 import com.cyvelia.hindienglishkeyboard.activities.MainActivity;
+import com.cyvelia.hindienglishkeyboard.activities.SplashActivity;
+import com.cyvelia.hindienglishkeyboard.datalayers.retrofit.RetrofitProvider;
 import com.google.android.material.navigation.NavigationView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** J14 (privacy policy and user consent from the drawer) and J15 (ad-free purchase from home). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,13 +76,14 @@ public class ConsentAndPurchaseTest {
     }
 
     @Test
-    public void userConsentFromDrawerShowsPolicyAndSavesChoice() throws Exception {
-        pref.setValue("EEA_USER", true);
+    public void splashLoadsConsentSoDrawerOffersUserConsentThatShowsPolicyAndSavesChoice() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> pref.getValue("EEA_USER", false));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Menu menu = drawer(main);
         assertTrue(menu.findItem(R.id.navUserConsent).isVisible());
         main.onNavigationItemSelected(menu.findItem(R.id.navUserConsent));
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.consent_message), message(dialog));
 
@@ -97,12 +104,12 @@ public class ConsentAndPurchaseTest {
     }
 
     @Test
-    public void privacyItemFetchesConsentFirstAndNeedsInternet() throws Exception {
+    public void privacyItemOpensPolicyOnFirstTapAndNeedsInternet() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Menu menu = drawer(main);
         main.onNavigationItemSelected(menu.findItem(R.id.navPrivacyPolicy));
-        assertNull(shadowOf(main).getNextStartedActivity());
-        await(() -> AppConfig.consent != null);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(policyUrl(), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         main.onNavigationItemSelected(menu.findItem(R.id.navPrivacyPolicy));
         assertEquals(policyUrl(), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
@@ -110,6 +117,27 @@ public class ConsentAndPurchaseTest {
         main.onNavigationItemSelected(menu.findItem(R.id.navPrivacyPolicy));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(app.getString(R.string.check_internet_connection), message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void unreachableConsentServerSaysNoInternet() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServer stopped = StubServer.start(0);
+        stopped.stop();
+        String server = System.getProperty("app.server.url");
+        Field cached = RetrofitProvider.class.getDeclaredField("retrofitConsent");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        System.setProperty("app.server.url", stopped.getBaseUrl());
+        try {
+            main.onNavigationItemSelected(drawer(main).findItem(R.id.navUserConsent));
+            await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+            assertNull(AppConfig.consent);
+        } finally {
+            System.setProperty("app.server.url", server);
+            cached.set(null, null);
+        }
     }
 
     @Test

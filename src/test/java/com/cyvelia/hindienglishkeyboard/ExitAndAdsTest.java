@@ -1,6 +1,7 @@
 package com.cyvelia.hindienglishkeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class ExitAndAdsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example." + third.toLowerCase().replace(" ", ""), store.getDataString());
 
+        assertTrue(exit.findViewById(R.id.rlPolicy).isShown());
         exit.findViewById(R.id.rlPolicy).performClick();
         Intent policy = shadowOf(exit).getNextStartedActivity();
         assertEquals(PrivacyPolicyActivity.class.getName(), policy.getComponent().getClassName());
@@ -89,6 +91,7 @@ public class ExitAndAdsTest {
         Application app = RuntimeEnvironment.getApplication();
         ExitActivity empty = Robolectric.buildActivity(ExitActivity.class).setup().get();
         assertEquals(View.GONE, empty.findViewById(R.id.rlAdLayout).getVisibility());
+        assertFalse(empty.findViewById(R.id.rlPolicy).isShown());
 
         FileUtils.writeDataToFile(app, "{\"data\":[{\"adsOfThisCategory\":[{\"appName\":\"A\"},{\"appName\":\"B\"},"
                 + "{\"appName\":\"C\"},{\"appName\":\"D\"}]}],\"privacyUrl\":\"http://127.0.0.1/p\"}");

@@ -1,8 +1,8 @@
 package com.common.module.model;
 
 /**
- * The consent data the consent server returns (JSON: {"data": {"account": {"urlPp": "..."}}});
- * urlPp is the privacy policy page.
+ * The consent data the consent server returns (JSON: {"data": {"isEEA": true, "account": {"urlPp": "..."}}});
+ * isEEA tells whether consent applies to this user, urlPp is the privacy policy page.
  */
 public class Consent {
 
@@ -14,7 +14,12 @@ public class Consent {
 
     public static class Data {
 
+        private boolean isEEA;
         private Account account;
+
+        public boolean isEEA() {
+            return isEEA;
+        }
 
         public Account getAccount() {
             return account;

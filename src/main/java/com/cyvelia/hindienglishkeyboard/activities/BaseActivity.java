@@ -122,10 +122,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the consent data into AppConfig.consent.
+     * Loads the consent data into AppConfig.consent, then opens the privacy policy.
      */
     public void fetchConsent(ConsentListener listener) {
-        loadConsent(null);
+        loadConsent(listener::openPrivacyPolicy);
     }
 
     /**
@@ -135,7 +135,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadConsent(() -> showConsentDialog(true, listener, AppConfig.consent));
     }
 
-    private void loadConsent(Runnable onLoaded) {
+    /**
+     * Loads the consent data into AppConfig.consent and saves whether it applies as EEA_USER,
+     * then runs onLoaded, if any.
+     */
+    protected void loadConsent(Runnable onLoaded) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("appKey", getPackageName());
         RetrofitProvider.createConsentService(ApiInterface.class).getConsent(data).enqueue(new Callback<Consent>() {
@@ -144,18 +148,19 @@ public abstract class BaseActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     if (response.isSuccessful() && response.body() != null) {
                         AppConfig.consent = response.body();
+                        AppPref.getInstance(BaseActivity.this).setValue("EEA_USER", AppConfig.consent.getData().isEEA());
                         if (onLoaded != null && !isFinishing()) {
                             onLoaded.run();
                         }
                     } else {
-                        showMessage(getString(R.string.data_not_found), false);
+                        showMessage(getString(R.string.no_internet), false);
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<Consent> call, Throwable t) {
-                runOnUiThread(() -> showMessage(getString(R.string.data_not_found), false));
+                runOnUiThread(() -> showMessage(getString(R.string.no_internet), false));
             }
         });
     }

@@ -403,8 +403,7 @@ public class MainActivity extends BaseActivity implements ActivityContract, OnAd
                 break;
             case R.id.navPrivacyPolicy:
                 if (AppUtils.isInternetConnected(this)) {
-                    // With no consent data yet, this tap only starts a fetch; the policy page is
-                    // not opened in the same tap.
+                    // With no consent data yet, the policy page opens once the fetch has loaded it.
                     if (AppConfig.consent == null) {
                         fetchConsent(this);
                     } else {

@@ -15,7 +15,8 @@ import com.cyvelia.hindienglishkeyboard.R;
  * Launcher screen, also opened by both notifications. After a short pause it goes to
  * KeyboardPermissionActivity until the keyboard is enabled, selected as default and
  * RECORD_AUDIO is granted; after that to InformationActivity on its first-run path, which moves
- * on to MainActivity once the walkthrough has been seen.
+ * on to MainActivity once the walkthrough has been seen. Meanwhile it loads the consent data, so
+ * the home screen knows whether to offer the user consent item.
  */
 public class SplashActivity extends BaseActivity implements ActivityContract {
 
@@ -38,6 +39,7 @@ public class SplashActivity extends BaseActivity implements ActivityContract {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadConsent(null);
         handler.postDelayed(routeTask, SPLASH_DELAY_MS);
     }
 

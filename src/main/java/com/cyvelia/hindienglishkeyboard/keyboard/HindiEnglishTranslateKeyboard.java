@@ -812,7 +812,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         }
 
         // In Hindi mode the speech is translated from input to output language when PREF_HINDI is
-        // set. In translate mode it is translated from output to input language.
+        // set. In translate mode it is translated from output to input language when PREF_ENG is set.
         if (isHindiMode) {
             if (AppPref.getInstance(this).getValue("PREF_HINDI", false)) {
                 translatedText = translatedText.trim();
@@ -829,7 +829,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
             }
         } else {
             if (isTranslateMode) {
-                if (AppPref.getInstance(this).getValue("PREF_HINDI", false)) {
+                if (AppPref.getInstance(this).getValue("PREF_ENG", false)) {
                     translateText(translatedText, getString(R.string.outputLanguageCode), getString(R.string.inputLanguageCode));
                 } else {
                     typedText.append(" ");

@@ -318,9 +318,12 @@ public class KeyboardTest {
         Intent listening = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
         assertEquals("en", listening.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         key(-99);
-        click(R.id.ivMic);
+        key(-2222);
+        speak("पानी");
         listening = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
         assertEquals("hi", listening.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        // The Hindi layouts' translator (PREF_ENG) turns spoken Hindi into English.
+        assertTrue(text(), text().endsWith(" water "));
     }
 
     @Test
