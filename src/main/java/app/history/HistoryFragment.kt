@@ -46,8 +46,8 @@ import java.util.Locale
  * @param items List of translation history items
  */
 class HistoryFragment(
-    private val activity: HistoryActivity?,
-    private var items: ArrayList<TblSpeakTranslate>?
+    private var activity: HistoryActivity? = null,
+    private var items: ArrayList<TblSpeakTranslate>? = null
 ) : Fragment(), TranslateActionListener,
     TextToSpeech.OnInitListener, BottomReachedListener {
 
@@ -110,6 +110,10 @@ class HistoryFragment(
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_history, container, false)
+        // A page the system restores after a recreation is built without arguments, so it takes
+        // its activity and list anew.
+        if (activity == null) activity = requireActivity() as HistoryActivity
+        if (items == null) items = DatabaseForKeyboard.getAllFavouriteHistory() as ArrayList<TblSpeakTranslate>
         clearSelection()
 
         // Reset selection flags
@@ -174,13 +178,16 @@ class HistoryFragment(
      * Registers progress listener to handle speech lifecycle callbacks.
      */
     override fun onInit(status: Int) {
-        // Every finished utterance makes the adapter reset its speaker state. Start and error are
-        // ignored.
+        // Without an engine the error comes from inside the TextToSpeech constructor, before tts
+        // is assigned, so only a started engine gets the listener.
+        if (status != TextToSpeech.SUCCESS) return
+        // Every finished utterance makes the adapter reset its speaker state, on the main thread,
+        // since onDone arrives on the engine's thread. Start and error are ignored.
         tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
             override fun onStart(utteranceId: String) {}
 
             override fun onDone(utteranceId: String) {
-                adapter!!.resetSpeaker()
+                activity!!.runOnUiThread { adapter!!.resetSpeaker() }
             }
 
             override fun onError(utteranceId: String) {}
@@ -398,9 +405,10 @@ class HistoryFragment(
     ) {
         if (tblSpeakTranslate.isSelected) {
             tblSpeakTranslate.isSelected = false
-            // The select-all icon is reset on any deselect, because the list can no longer be
-            // fully selected.
+            // The select-all flag and icon are reset on any deselect, because the list can no
+            // longer be fully selected.
             selectedCount--
+            allSelected = false
             selectAllButton!!.setImageResource(R.drawable.ic_un_select_all)
 
             // A count of zero or below is clamped back to zero, and only then is selection mode
@@ -478,10 +486,11 @@ class HistoryFragment(
     }
 
     /**
-     * Clears cache when fragment view is destroyed.
+     * Clears cache and releases the Text-To-Speech engine when fragment view is destroyed.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         clearCache()
+        tts?.shutdown()
     }
 }

@@ -26,7 +26,7 @@ import com.cyvelia.hindienglishkeyboard.datalayers.database.TblSpeakTranslate
 import java.util.Locale
 
 class HistoryFragment2(
-    private val activity: HistoryActivity, private var translations: ArrayList<TblSpeakTranslate>?
+    private var activity: HistoryActivity? = null, private var translations: ArrayList<TblSpeakTranslate>? = null
 ) : Fragment(),
     TranslateActionListener, TextToSpeech.OnInitListener,
     BottomReachedListener {
@@ -100,6 +100,10 @@ class HistoryFragment2(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         val root = inflater.inflate(R.layout.fragment_history, container, false)
+        // A page the system restores after a recreation is built without arguments, so it takes
+        // its activity and list anew.
+        if (activity == null) activity = requireActivity() as HistoryActivity
+        if (translations == null) translations = DatabaseForKeyboard.getAllHistory() as ArrayList<TblSpeakTranslate>
         // Selection flags on the shared items are cleared before the adapter is built, so a
         // recreated view starts with nothing selected.
         clearSelection()
@@ -112,7 +116,7 @@ class HistoryFragment2(
         selectAllButton = root.findViewById(R.id.ivSelectAll)
         selectAllText = root.findViewById(R.id.tvSelectAll)
         progressBar = root.findViewById(R.id.progressBar)
-        adapter = HistoryAdapter(translations!!, activity, this, true, this)
+        adapter = HistoryAdapter(translations!!, activity!!, this, true, this)
         recyclerView!!.setAdapter(adapter)
         recyclerView!!.setEmptyView(emptyLayout)
         recyclerView!!.setEmptyData(getString(R.string.no_data_found), false)
@@ -126,14 +130,17 @@ class HistoryFragment2(
     }
 
     override fun onInit(status: Int) {
-        // The listener is attached whatever the init status is. onDone is the only callback with
-        // an effect.
+        // Without an engine the error comes from inside the TextToSpeech constructor, before
+        // textToSpeech is assigned, so only a started engine gets the listener. onDone is the only
+        // callback with an effect; it arrives on the engine's thread, so it resets the speaker on
+        // the main thread.
+        if (status != TextToSpeech.SUCCESS) return
         textToSpeech!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
             override fun onStart(utteranceId: String) {
             }
 
             override fun onDone(utteranceId: String) {
-                adapter!!.resetSpeaker()
+                activity!!.runOnUiThread { adapter!!.resetSpeaker() }
             }
 
             override fun onError(utteranceId: String) {
@@ -192,9 +199,9 @@ class HistoryFragment2(
         AppUtils.copyToClipboard(
             activity,
             tblSpeakTranslate.translateToText,
-            activity.getString(R.string.text)
+            activity!!.getString(R.string.text)
         )
-        activity.showToast(getString(R.string.text_copy))
+        activity!!.showToast(getString(R.string.text_copy))
     }
 
     /**
@@ -267,10 +274,10 @@ class HistoryFragment2(
     override fun onSpeak(tblSpeakTranslate: TblSpeakTranslate) {
         if (tblSpeakTranslate.isFavourite) {
             tblSpeakTranslate.isFavourite = false
-            activity.showToast(getString(R.string.added_to_unfav))
+            activity!!.showToast(getString(R.string.added_to_unfav))
         } else {
             tblSpeakTranslate.isFavourite = true
-            activity.showToast(getString(R.string.added_to_fav))
+            activity!!.showToast(getString(R.string.added_to_fav))
         }
         DatabaseForKeyboard.setFavourietSpeak(tblSpeakTranslate)
     }
@@ -291,6 +298,7 @@ class HistoryFragment2(
         if (tblSpeakTranslate.isSelected) {
             tblSpeakTranslate.isSelected = false
             selectedCount--
+            allSelected = false
             selectAllButton!!.setImageResource(R.drawable.ic_un_select_all)
             // The count is clamped at zero. Once nothing is selected, selection mode ends and the
             // controls return to their idle state.
@@ -321,5 +329,7 @@ class HistoryFragment2(
     override fun onDestroyView() {
         super.onDestroyView()
         clearCache()
+        // The engine bound in onCreateView is released with the view.
+        textToSpeech?.shutdown()
     }
 }

@@ -40,8 +40,9 @@ class HistoryAdapter(
     private var history = lstHistory
     private var selectionMode = false
     /**
-     * These hold views of the last row passed to updateExpansion, so the next expansion or a
-     * delete can collapse it. They stay null until a row is first expanded.
+     * These hold views of the last row passed to updateExpansion, or of the holder the expanded
+     * row was last bound to, so the next expansion or a delete can collapse it. They stay null
+     * until a row is first expanded.
      */
     private var arrowView: AppCompatImageView? = null
     private var bottomView: ConstraintLayout? = null
@@ -139,6 +140,19 @@ class HistoryAdapter(
             View.VISIBLE else holder.itemView.findViewById<ConstraintLayout>(
             ViewIds.clSelect
         ).visibility = View.INVISIBLE
+
+        // A recycled holder may still show another entry's expansion, so every bind follows
+        // expandedPosition, and the expanded entry's views become the tracked ones.
+        val expanded = expandedPosition == position
+        if (expanded) {
+            arrowView = holder.itemView.findViewById(ViewIds.ivArrowBlack)
+            bottomView = holder.itemView.findViewById(ViewIds.clBottomHistoryView)
+            whiteBgView = holder.itemView.findViewById(ViewIds.clWhiteBg)
+        }
+        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivArrowBlack).rotation = if (expanded) 180F else 360F
+        holder.itemView.findViewById<ConstraintLayout>(ViewIds.clBottomHistoryView).visibility =
+            if (expanded) View.VISIBLE else View.GONE
+        holder.itemView.findViewById<ConstraintLayout>(ViewIds.clWhiteBg).visibility = if (expanded) View.VISIBLE else View.GONE
 
         // position and holder are captured at bind time, so these handlers act on the index this
         // row had when bound.

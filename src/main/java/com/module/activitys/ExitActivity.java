@@ -235,7 +235,7 @@ public class ExitActivity extends AppCompatActivity {
         if (lstAdsThisCategory.size() > 3) {
             llHorizontal1.setVisibility(View.VISIBLE);
             llHorizontal2.setVisibility(View.VISIBLE);
-        } else if (lstAdsThisCategory.size() == 2) {
+        } else if (lstAdsThisCategory.size() >= 2) {
             llHorizontal1.setVisibility(View.VISIBLE);
             llHorizontal2.setVisibility(View.GONE);
         } else {

@@ -87,11 +87,18 @@ public class ExitAndAdsTest {
     }
 
     @Test
-    public void noTilesWithoutCachedDataOrWithAdsRemoved() {
+    public void tilesFollowTheCachedAdCountAndHideWithAdsRemoved() {
         Application app = RuntimeEnvironment.getApplication();
         ExitActivity empty = Robolectric.buildActivity(ExitActivity.class).setup().get();
         assertEquals(View.GONE, empty.findViewById(R.id.rlAdLayout).getVisibility());
         assertFalse(empty.findViewById(R.id.rlPolicy).isShown());
+
+        // Three promoted apps: one row of two tiles.
+        FileUtils.writeDataToFile(app, "{\"data\":[{\"adsOfThisCategory\":[{\"appName\":\"A\"},{\"appName\":\"B\"},"
+                + "{\"appName\":\"C\"}]}],\"privacyUrl\":\"http://127.0.0.1/p\"}");
+        ExitActivity three = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        assertEquals(View.VISIBLE, three.findViewById(R.id.rlAdLayout).getVisibility());
+        assertEquals(View.GONE, three.findViewById(R.id.llHorizontal2).getVisibility());
 
         FileUtils.writeDataToFile(app, "{\"data\":[{\"adsOfThisCategory\":[{\"appName\":\"A\"},{\"appName\":\"B\"},"
                 + "{\"appName\":\"C\"},{\"appName\":\"D\"}]}],\"privacyUrl\":\"http://127.0.0.1/p\"}");

@@ -133,8 +133,10 @@ class HistoryActivity : BaseActivity(), ActivityContract {
     }
 
     private fun setupViewPager() {
-        historyPage = HistoryFragment2(this, historyList)
-        favouritePage = HistoryFragment(this, favouriteList)
+        // After a recreation the system has restored both pages and the pager shows those, so
+        // the reloads below go to them.
+        historyPage = supportFragmentManager.findFragmentByTag("f0") as HistoryFragment2? ?: HistoryFragment2(this, historyList)
+        favouritePage = supportFragmentManager.findFragmentByTag("f1") as HistoryFragment? ?: HistoryFragment(this, favouriteList)
         // Fragment order fixes tab order: 0 is history and 1 is favourites. This matches the
         // labels and the reloads below.
         historyPagerAdapter = HistoryPagerAdapter(2, this)
@@ -172,6 +174,14 @@ class HistoryActivity : BaseActivity(), ActivityContract {
     }
 
     /**
+     * A load still running when the screen goes no longer builds the pager afterwards.
+     */
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
+
+    /**
      * Hides any showing toast, then shows the full-screen ad before leaving.
      */
     override fun onBackPressed() {
@@ -192,7 +202,7 @@ class HistoryActivity : BaseActivity(), ActivityContract {
         }
 
         toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-        toast?.setGravity(0, 0, 17)
+        toast?.setGravity(17, 0, 0)
         toast?.show()
     }
 }

@@ -137,10 +137,9 @@ class KeyboardPermissionActivity : BaseActivity() , ActivityContract
                                                          intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                                          intent.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY )
                                                          intent.addFlags( Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS )
-                                                         startActivityForResult( intent, 111 )
                                                          try
                                                          {
-                                                             openActivity( intent )
+                                                             startActivityForResult( intent, 111 )
                                                          }
                                                          catch( e: ActivityNotFoundException )
                                                          {

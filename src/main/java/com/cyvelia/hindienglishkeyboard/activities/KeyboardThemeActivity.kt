@@ -133,6 +133,7 @@ class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListene
             openActivity(Intent(this, MainActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             })
             AdsHelper.showInterstitialAd(this)
 

@@ -37,6 +37,7 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             openActivity(intent)
             AdsHelper.showInterstitialAd(this)
         } else {

@@ -242,12 +242,14 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             // openSpeechRecognizerInput.
             100 -> if (resultCode == RESULT_OK && data != null) {
 
-                // Only the first recognition candidate is used.
+                // Only the first recognition candidate is used. The target side's mic hears the
+                // target language, which is translated back to the source language.
                 val res: String = data.getStringArrayListExtra(getString(R.string.speech_result))!![0]
                 textFromSpeech = res
                 textFromSpeech.apply {
                     try {
-                        translateText(textFromSpeech, sourceLang, destinationLang)
+                        if (isOutput) translateText(textFromSpeech, destinationLang, sourceLang)
+                        else translateText(textFromSpeech, sourceLang, destinationLang)
                     } catch (e: Exception) {
                     }
                 }
@@ -265,6 +267,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             openActivity(intent)
             AdsHelper.showInterstitialAd(this)
         } else {
@@ -297,15 +300,18 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     }
 
     /**
-     * The init status is not checked. The listener only stops the adapter animation when an
-     * utterance finishes, and adapter is assigned in setDataAfterTranslate.
+     * Only a started engine gets the listener: without one, the error comes from inside the
+     * TextToSpeech constructor, before textToSpeech is assigned. The listener only stops the
+     * adapter animation when an utterance finishes, on the main thread since onDone arrives on the
+     * engine's thread, and adapter is assigned in setDataAfterTranslate.
      */
     override fun onInit(status: Int) {
+        if (status != TextToSpeech.SUCCESS) return
         textToSpeech!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
 
             override fun onStart(utteranceId: String) {}
             override fun onDone(utteranceId: String) {
-                adapter!!.stopAnimation()
+                runOnUiThread { adapter!!.stopAnimation() }
             }
 
             override fun onError(utteranceId: String) {}
@@ -415,8 +421,8 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         }
         try {
 
-            // Every branch stores the same four fields, so the record does not depend on which mic
-            // or button started it.
+            // Every branch stores the same four fields. Speech from the target side's mic was
+            // translated from the target language, so its record has the two languages swapped.
             if (isInput) {
                 translate.translateToText = resultText
                 translate.translateFromText = textFromSpeech
@@ -426,8 +432,8 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             } else if (isOutput) {
                 translate.translateToText = resultText
                 translate.translateFromText = textFromSpeech
-                translate.sourceLang = sourceLang
-                translate.destinationLang = destinationLang
+                translate.sourceLang = destinationLang
+                translate.destinationLang = sourceLang
             } else {
                 translate.translateToText = resultText
                 translate.translateFromText = textFromSpeech
@@ -465,10 +471,9 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             // Only the length of the text is logged, not its content.
             AnalyticsLogger.logTranslationLength(textFromSpeech.length.toString())
             if (url != null) {
-                // get() blocks the calling thread until doInBackground returns. onPostExecute
-                // still runs afterwards on the main thread, and that is where the result is stored
-                // and shown.
-                TranslateTask().execute(url).get() //will be in TranslateTask's onPostExecute
+                // The request runs off the main thread. onPostExecute runs afterwards on the main
+                // thread, and that is where the result is stored and shown.
+                TranslateTask().execute(url) //will be in TranslateTask's onPostExecute
             }
 
         } catch (e: Exception) {
@@ -478,6 +483,8 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
 
     private inner class TranslateTask : AsyncTask<String, Void, String>() {
         private var httpClient: OkHttpClient
+        // The text sent, kept for the record in case another translation starts meanwhile.
+        private val sentText = textFromSpeech
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -516,6 +523,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             if (result != null) {
 
                 resultText = result
+                textFromSpeech = sentText
 
                 try {
                     setDataAfterTranslate()
@@ -554,7 +562,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             message,
             Toast.LENGTH_SHORT
         )
-        toast!!.setGravity(0, 0, 17)
+        toast!!.setGravity(17, 0, 0)
         toast!!.show()
     }
 

@@ -80,13 +80,15 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
     }
 
     /**
-     * The status argument is not checked, so the listener is attached whether or not the engine
-     * started. The speaking flag picks which animation to stop, because every utterance shares one
-     * id and the id cannot tell the two sources apart.
+     * Only a started engine gets the listener: without one, the error comes from inside the
+     * TextToSpeech constructor, before textToSpeech is assigned. onDone arrives on the engine's
+     * thread, so its work runs on the main thread. The speaking flag picks which animation to
+     * stop, because every utterance shares one id and the id cannot tell the two sources apart.
      */
     override fun onInit(status: Int) {
+        if (status != TextToSpeech.SUCCESS) return
         textToSpeech!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-            override fun onDone(utteranceId: String) {
+            override fun onDone(utteranceId: String) = runOnUiThread {
                 if (speaking) {
                     speaking = false
                     stopSpeakerAnimation()
@@ -237,9 +239,10 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
     /**
      * The adapter animation is stopped and speaking is set to true before speak(), so the later
      * onDone is routed to the header speaker. The text read is the first meaning's definition, the
-     * same text shown in tvDictionaryData.
+     * same text shown in tvDictionaryData; with no meaning listed there is nothing to read.
      */
     private fun speakDefinition() {
+        if (dictionaryList.isEmpty()) return
         dictionaryAdapter.stopAnimation()
         speaking = true
         findViewById<LottieAnimationView>(R.id.lottieSpeaker).playAnimation()
@@ -342,6 +345,9 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
                                 findViewById<AppCompatTextView>(R.id.tvDictionaryData).text = dictionaryList[0].getDefinition()
                             } catch (e: Exception) {
                                 e.message
+                                // The rows read so far are shown, and the rest reported missing.
+                                dictionaryAdapter.setItems(dictionaryList)
+                                showToast(getString(R.string.data_not_found))
                             }
 
 
@@ -383,7 +389,7 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
     private fun showToast(message: String) {
         toast?.cancel()
         toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-        (toast as Toast).setGravity(0, 0, 17)
+        (toast as Toast).setGravity(17, 0, 0)
         (toast as Toast).show()
     }
 
@@ -396,6 +402,7 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             openActivity(intent)
             AdsHelper.showInterstitialAd(this)
         } else {

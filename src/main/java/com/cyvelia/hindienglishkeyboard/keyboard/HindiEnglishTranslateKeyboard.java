@@ -49,6 +49,7 @@ import github.ankushsachdeva.emojicon.EmojiconsPopup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
@@ -79,6 +80,11 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
     private Keyboard hindiKeyboard, hindiMoreKeyboard;
     private SpeechRecognizer speechRecognizer;
     private boolean voiceInputPending;
+    /**
+     * Set while onResults asks for a translation: spoken text was never typed into the field, so
+     * its translation is added at the cursor instead of replacing the last word.
+     */
+    private boolean voiceTranslation;
     private boolean vibrateEnabled;
     private boolean soundEnabled, voiceInputEnabled, popupEnabled, keyBackgroundEnabled;
     private KeyboardView keyboardPopupBg, keyboardPopupNoBg, keyboardNoPopupBg;
@@ -359,13 +365,13 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
             keys.get(35).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_enter_key_black, null);
 
             if (!AppUtils.isInternetConnected(this)) {
-                keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_on, null);
+                keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_off, null);
                 AppPref.getInstance(this).setValue("PREF_HINDI", false);
             } else {
                 if (AppPref.getInstance(this).getValue("PREF_ENG", false)) {
                     keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_on, null);
                 } else
-                    keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_on, null);
+                    keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_off, null);
             }
             activeKeyboardView.invalidateAllKeys();
         } else if (activeKeyboardView.getKeyboard().equals(symbolsKeyboard)) {
@@ -464,13 +470,13 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
             keys.get(35).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_enter_key, null);
 
             if (!AppUtils.isInternetConnected(this)) {
-                keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_on, null);
+                keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_off, null);
                 AppPref.getInstance(this).setValue("PREF_HINDI", false);
             } else {
                 if (AppPref.getInstance(this).getValue("PREF_ENG", false)) {
                     keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_on, null);
                 } else
-                    keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_on, null);
+                    keys.get(34).icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_english_off, null);
             }
             activeKeyboardView.invalidateAllKeys();
         } else if (activeKeyboardView.getKeyboard().equals(symbolsKeyboard)) {
@@ -813,6 +819,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
 
         // In Hindi mode the speech is translated from input to output language when PREF_HINDI is
         // set. In translate mode it is translated from output to input language when PREF_ENG is set.
+        voiceTranslation = true;
         if (isHindiMode) {
             if (AppPref.getInstance(this).getValue("PREF_HINDI", false)) {
                 translatedText = translatedText.trim();
@@ -843,6 +850,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
                 }
             }
         }
+        voiceTranslation = false;
     }
 
     @Override // android.speech.RecognitionListener
@@ -1109,12 +1117,13 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
             toast.cancel();
         }
         toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(0, 0, 17);
+        toast.setGravity(17, 0, 0);
         toast.show();
     }
 
     public class TranslateTask extends AsyncTask<String, Void, String> {
         OkHttpClient client = new OkHttpClient();
+        final boolean append = voiceTranslation;
 
         @Override // android.os.AsyncTask
         public void onPreExecute() {
@@ -1142,8 +1151,12 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
 
         public void onPostExecute(String str) {
             super.onPostExecute(str);
-            if (str == null) return;
             try {
+                // A failed translation of a typed word still commits the space that started it.
+                if (str == null) {
+                    if (!append) commitChar(' ');
+                    return;
+                }
                 if (currentInputConnection == null) {
                     currentInputConnection = getCurrentInputConnection();
                 }
@@ -1152,6 +1165,10 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
                 // handleSpace commits no space when it translates, so the space that triggered
                 // translation is restored here.
                 translatedText = translatedText.concat(" ");
+                if (append) {
+                    currentInputConnection.commitText(translatedText, 1);
+                    return;
+                }
                 // The whole field is read back here, so this works only while the editor can
                 // return extracted text. Any failure, including a null extract, ends in the catch
                 // below and commits nothing.
@@ -1183,9 +1200,11 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         String languageCodes = AppUtils.getTranslateUrl(text, sourceLangCode, targetLangCode);
         try {
             AnalyticsLogger.logTranslationLength(String.valueOf(text.length()));
-            // get() waits for doInBackground to finish, so this call returns only after the
-            // request completes. onPostExecute is then delivered on the main thread.
-            new TranslateTask().execute(languageCodes).get();
+            // get() waits for doInBackground to finish, so keys typed meanwhile are handled after
+            // the translation is in. The wait ends after 2 seconds at most, so a slow network holds
+            // the keyboard only that long. onPostExecute is delivered on the main thread whenever
+            // the request completes.
+            new TranslateTask().execute(languageCodes).get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1265,7 +1284,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
     public void commitTypedText() {
         if (typedText.length() > 0) {
             currentInputConnection = getCurrentInputConnection();
-            currentInputConnection.commitText(typedText, typedText.length());
+            currentInputConnection.commitText(typedText, 1);
             typedText.setLength(0);
         }
     }

@@ -1,6 +1,7 @@
 package com.cyvelia.hindienglishkeyboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,9 @@ public class DictionaryTest {
         activity.findViewById(R.id.lottieSpeaker).performClick();
         assertEquals("Definition: A greeting said when meeting someone or answering the telephone.. ", shadowOf(tts).getLastSpokenText());
         assertEquals(Locale.ENGLISH, shadowOf(tts).getCurrentLanguage());
+        // The engine is ready, and reports the end of speech on a thread of its own.
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertNull(SpeechEngine.reportDone(tts));
         row(1).findViewById(R.id.lottieSpeaker).performClick();
         assertEquals("Definition: To say or shout hello to someone.. Example: He helloed to us from across the street.. Synonyms: greet, hail, . ",
                 shadowOf(tts).getLastSpokenText());
@@ -148,5 +152,12 @@ public class DictionaryTest {
         // The server knows no such word (404): the screen says nothing was found.
         search("xyzzy");
         assertEquals(activity.getString(R.string.data_not_found), ShadowToast.getTextOfLatestToast());
+
+        // An entry whose meaning has no part of speech lists nothing; the header speaker then has nothing to read.
+        search("ok");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).clearLastSpokenText();
+        activity.findViewById(R.id.lottieSpeaker).performClick();
+        assertNull(shadowOf(tts).getLastSpokenText());
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvelia.hindienglishkeyboard.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.cyvelia.hindienglishkeyboard.R;
 import com.cyvelia.hindienglishkeyboard.datalayers.database.DatabaseForKeyboard;
@@ -23,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +39,7 @@ import java.util.List;
 /** J7: history and favourites tabs, row actions, long-press selection, select all and delete after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+    private ActivityController<HistoryActivity> controller;
     private HistoryActivity activity;
     private View page;
 
@@ -47,18 +53,28 @@ public class HistoryTest {
 
     /** Opens the screen on the given tab; the lists load off the main thread. */
     private void open(int tab) throws InterruptedException {
-        activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        for (int i = 0; i < 200 && activity.getSupportFragmentManager().findFragmentByTag("f0") == null; i++) {
+        controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        awaitPages(tab);
+    }
+
+    private void awaitPages(int tab) throws InterruptedException {
+        activity = controller.get();
+        ViewPager2 pager = activity.findViewById(R.id.vpHistory);
+        for (int i = 0; i < 200 && pager.getAdapter() == null; i++) {
             Thread.sleep(20);
             idle();
         }
         showTab(tab);
     }
 
+    private Fragment fragment(int tab) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + tab);
+    }
+
     private void showTab(int tab) {
         ((TabLayout) activity.findViewById(R.id.tabLayoutMain)).getTabAt(tab).select();
         idle();
-        page = activity.getSupportFragmentManager().findFragmentByTag("f" + tab).getView();
+        page = fragment(tab).getView();
     }
 
     private RecyclerView list() {
@@ -68,6 +84,19 @@ public class HistoryTest {
     private View row(int position) {
         idle();
         return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Drags the list by that many steps of 100 pixels, down or up; no other entry shows expanded meanwhile. */
+    private void scroll(int steps, int expanded) {
+        for (int step = 0; step < Math.abs(steps); step++) {
+            list().scrollBy(0, Integer.signum(steps) * 100);
+            idle();
+            for (int i = 0; i < list().getChildCount(); i++) {
+                View child = list().getChildAt(i);
+                assertEquals(list().getChildAdapterPosition(child) == expanded ? View.VISIBLE : View.GONE,
+                        child.findViewById(R.id.clBottomHistoryView).getVisibility());
+            }
+        }
     }
 
     private void longPress(int position) {
@@ -191,6 +220,11 @@ public class HistoryTest {
         clickSelectAll();
         assertEquals("+++", selection());
         assertEquals(View.VISIBLE, deleteVisibility());
+        // After one row is deselected, select all selects every row again.
+        tap(1);
+        assertEquals("+-+", selection());
+        clickSelectAll();
+        assertEquals("+++", selection());
         tap(0);
         tap(1);
         assertEquals("--+", selection());
@@ -214,6 +248,9 @@ public class HistoryTest {
         clickSelectAll();
         assertEquals("+++", selection());
         assertEquals(View.VISIBLE, deleteVisibility());
+        tap(2);
+        clickSelectAll();
+        assertEquals("+++", selection());
         clickSelectAll();
         assertEquals("---", selection());
         assertEquals(View.INVISIBLE, deleteVisibility());
@@ -265,5 +302,47 @@ public class HistoryTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.llEmptyViewMain).getVisibility());
         assertEquals(activity.getString(R.string.no_data_found), text(page, R.id.tvEmptyMessage));
         assertEquals(View.GONE, page.findViewById(R.id.ivSelectAll).getVisibility());
+    }
+
+    @Test
+    public void anExpandedRowStaysWithItsEntryWhenRowsAreRecycled() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            seed("word " + i, "शब्द " + i, false);
+        }
+        open(0);
+        tap(0);
+        // Scrolled away and back, the rows' views are reused for other entries.
+        scroll(40, 0);
+        scroll(-40, 0);
+    }
+
+    @Test
+    public void pagesSpeakAndSurviveRecreationAndReleaseTheirSpeechEngines() throws Exception {
+        seed("one", "एक", true);
+        seed("two", "दो", false);
+        open(0);
+        String[] engineFields = {"textToSpeech", "tts"};
+        TextToSpeech[] engines = new TextToSpeech[2];
+        for (int tab = 0; tab < 2; tab++) {
+            showTab(tab);
+            engines[tab] = ReflectionHelpers.getField(fragment(tab), engineFields[tab]);
+            shadowOf(engines[tab]).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            tap(0);
+            row(0).findViewById(R.id.lottieSpeaker).performClick();
+            // The engine reports the end of speech on a thread of its own.
+            assertNull(SpeechEngine.reportDone(engines[tab]));
+            idle();
+        }
+
+        // Rotation: the system recreates the screen and restores its pages.
+        controller.recreate();
+        awaitPages(0);
+        assertTrue(shadowOf(engines[0]).isShutdown());
+        assertTrue(shadowOf(engines[1]).isShutdown());
+        assertEquals(2, list().getAdapter().getItemCount());
+        tap(0);
+        row(0).findViewById(R.id.ivFavourite).performClick();
+        showTab(1);
+        assertEquals(2, list().getAdapter().getItemCount());
     }
 }

@@ -146,9 +146,12 @@ public class OnboardingTest {
         activity.findViewById(R.id.clSelect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadow.clearNextStartedActivities();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult settings = startedForResult(shadow, 111);
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, settings.intent.getAction());
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadow.getNextStartedActivity().getAction());
+        assertNull("the settings open once", shadow.getNextStartedActivity());
 
         // Back from the settings with the keyboard enabled: the select step.
         enableKeyboard();

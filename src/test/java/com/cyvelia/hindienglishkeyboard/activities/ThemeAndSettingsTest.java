@@ -18,6 +18,8 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.helper.AppConfig;
+
 import com.cyvelia.hindienglishkeyboard.R;
 import com.cyvelia.hindienglishkeyboard.TestServer;
 
@@ -135,5 +137,19 @@ public class ThemeAndSettingsTest {
         again.findViewById(R.id.swSound).performClick();
         assertFalse(prefs.getBoolean("SOUND_ENABLE", true));
         assertEquals(View.GONE, again.findViewById(R.id.cvSound6).getVisibility());
+    }
+
+    @Test
+    public void backFromAScreenTheKeyboardOpenedStartsHomeInAFreshTask() {
+        int freshTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        for (Class<? extends Activity> screen : List.of(KeyboardThemeActivity.class, SettingKeyboardActivity.class,
+                VoiceDictionaryActivity.class, TextToTranslateActivity.class)) {
+            Intent opened = new Intent(app, screen).putExtra(AppConfig.comeFromKeyboardKey, true);
+            Activity activity = Robolectric.buildActivity(screen, opened).setup().get();
+            activity.onBackPressed();
+            Intent home = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(screen.getName(), freshTask, home.getFlags() & freshTask);
+        }
     }
 }

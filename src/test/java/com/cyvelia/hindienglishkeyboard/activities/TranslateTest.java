@@ -2,6 +2,7 @@ package com.cyvelia.hindienglishkeyboard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Closeable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,10 +57,31 @@ public class TranslateTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private void translate(String text) {
+    /** The reply arrives off the main thread: wait until that many rows are saved, running the main looper. */
+    private static void awaitSaved(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && DatabaseForKeyboard.INSTANCE.getAllHistory().size() < count; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(count, DatabaseForKeyboard.INSTANCE.getAllHistory().size());
+    }
+
+    private void type(String text) {
         ((EditText) activity.findViewById(R.id.edtType)).setText(text);
         activity.findViewById(R.id.ivTranslate).performClick();
-        idle();
+    }
+
+    private void translate(String text) throws InterruptedException {
+        int saved = DatabaseForKeyboard.INSTANCE.getAllHistory().size();
+        type(text);
+        awaitSaved(saved + 1);
+    }
+
+    private void hear(int mic, String heard) {
+        activity.findViewById(mic).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard, "other")));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
     }
 
     private View row(int position) {
@@ -77,7 +100,7 @@ public class TranslateTest {
     }
 
     @Test
-    public void typedAndSpokenTextIsTranslatedSavedListedAndSpoken() {
+    public void typedAndSpokenTextIsTranslatedSavedListedAndSpoken() throws Exception {
         open();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         // The engine reports that it is ready, as a bound engine does; it then reports each utterance done.
@@ -104,16 +127,23 @@ public class TranslateTest {
         assertEquals("en", request.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("thank you", "tank you")));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, heard);
-        idle();
+        awaitSaved(2);
         assertSaved(newest(), "thank you", "धन्यवाद आप", "en", "hi");
         assertEquals("धन्यवाद आप", shadowOf(tts).getLastSpokenText());
         assertEquals("thank you", text(row(1), R.id.tvLanguageTranslateTo));
+
+        // The target side's mic hears the target language, which is translated back to the source.
+        hear(R.id.ivMicFromLanguage, "पानी");
+        awaitSaved(3);
+        assertSaved(newest(), "पानी", "water", "hi", "en");
+        assertEquals("water", shadowOf(tts).getLastSpokenText());
     }
 
     @Test
-    public void rowSpeaksCopiesSharesFavouritesAndExpands() {
+    public void rowSpeaksCopiesSharesFavouritesAndExpands() throws Exception {
         open();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         translate("hello friend");
         View row = row(0);
 
@@ -126,6 +156,8 @@ public class TranslateTest {
         shadowOf(tts).clearLastSpokenText();
         row.findViewById(R.id.lottieSpeaker).performClick();
         assertEquals("नमस्ते दोस्त", shadowOf(tts).getLastSpokenText());
+        // The engine reports the end of speech on a thread of its own.
+        assertNull(SpeechEngine.reportDone(tts));
 
         row.findViewById(R.id.ivCopy).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
@@ -145,7 +177,7 @@ public class TranslateTest {
     }
 
     @Test
-    public void pickedAndSwappedLanguagesGoToTheRequestTheMicAndTheRecord() {
+    public void pickedAndSwappedLanguagesGoToTheRequestTheMicAndTheRecord() throws Exception {
         open();
         View screen = activity.getWindow().getDecorView();
         activity.findViewById(R.id.clSwapLanguage).performClick();
@@ -175,8 +207,18 @@ public class TranslateTest {
         assertSaved(newest(), "good", "अच्छा", "fr", "hi");
 
         // Blank text is refused before any request.
-        translate(" \t ");
+        type(" \t ");
         assertEquals(activity.getString(R.string.enter_text), ShadowToast.getTextOfLatestToast());
         assertEquals(2, DatabaseForKeyboard.INSTANCE.getAllHistory().size());
+    }
+
+    @Test
+    public void aSlowReplyDoesNotHoldTheScreen() throws Exception {
+        open();
+        try (Closeable silent = TestServer.silentServer()) {
+            long start = System.nanoTime();
+            type("good");
+            assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        }
     }
 }

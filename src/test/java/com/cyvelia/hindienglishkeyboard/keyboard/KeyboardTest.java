@@ -41,6 +41,7 @@ import com.cyvelia.hindienglishkeyboard.activities.SettingKeyboardActivity;
 import com.cyvelia.hindienglishkeyboard.activities.TextToTranslateActivity;
 import com.cyvelia.hindienglishkeyboard.activities.VoiceDictionaryActivity;
 
+import java.io.Closeable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -322,8 +323,21 @@ public class KeyboardTest {
         speak("पानी");
         listening = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
         assertEquals("hi", listening.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        // The Hindi layouts' translator (PREF_ENG) turns spoken Hindi into English.
-        assertTrue(text(), text().endsWith(" water "));
+        // The Hindi layouts' translator (PREF_ENG) turns spoken Hindi into English, added after the text.
+        assertEquals("नमस्ते good morningwater ", text());
+    }
+
+    @Test
+    public void aSlowTranslationHoldsTheKeyboardOnlyBriefly() throws Exception {
+        TestServer.start();
+        startKeyboard();
+        key(-1111);
+        type("good");
+        try (Closeable silent = TestServer.silentServer()) {
+            long start = System.nanoTime();
+            key(' ');
+            assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        }
     }
 
     @Test
