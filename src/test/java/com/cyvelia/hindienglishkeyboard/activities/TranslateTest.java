@@ -77,11 +77,13 @@ public class TranslateTest {
         awaitSaved(saved + 1);
     }
 
-    private void hear(int mic, String heard) {
+    /** Taps the mic, then answers the recognizer it asked for with what was heard; returns that request. */
+    private Intent hear(int mic, String heard) {
         activity.findViewById(mic).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard, "other")));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        return request.intent;
     }
 
     private View row(int position) {
@@ -121,12 +123,9 @@ public class TranslateTest {
         assertEquals("Hi", text(row, R.id.tvLanguageFrom));
 
         // Spoken: the recognizer listens in the source language; its first candidate is translated.
-        activity.findViewById(R.id.ivMicToLanguage).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
-        assertEquals("en", request.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("thank you", "tank you")));
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, heard);
+        Intent request = hear(R.id.ivMicToLanguage, "thank you");
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
+        assertEquals("en", request.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         awaitSaved(2);
         assertSaved(newest(), "thank you", "धन्यवाद आप", "en", "hi");
         assertEquals("धन्यवाद आप", shadowOf(tts).getLastSpokenText());
