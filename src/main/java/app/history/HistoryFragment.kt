@@ -322,7 +322,7 @@ class HistoryFragment(
     /**
      * Copies translated text to clipboard.
      */
-    override fun onDelete(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onCopy(tblSpeakTranslate: TblSpeakTranslate) {
         val text = tblSpeakTranslate.translateToText
         AppUtils.copyToClipboard(
             activity,
@@ -335,7 +335,7 @@ class HistoryFragment(
     /**
      * Speaks translated text using Text-To-Speech engine.
      */
-    override fun onShare(
+    override fun onSpeak(
         tblSpeakTranslate: TblSpeakTranslate,
         context: Context
     ) {
@@ -391,7 +391,7 @@ class HistoryFragment(
     /**
      * Shares translated text using Android share sheet.
      */
-    override fun onCopy(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onShare(tblSpeakTranslate: TblSpeakTranslate) {
         val text = tblSpeakTranslate.translateToText
         AppUtils.shareTextWithChooser(text, activity)
     }
@@ -399,7 +399,7 @@ class HistoryFragment(
     /**
      * Toggles the selection of an item and updates the selection controls.
      */
-    override fun onFavouriteChanged(
+    override fun onSelectionToggled(
         tblSpeakTranslate: TblSpeakTranslate,
         position: Int
     ) {
@@ -440,7 +440,7 @@ class HistoryFragment(
     /**
      * Toggles favourite state and persists it to database.
      */
-    override fun onSpeak(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onFavouriteToggled(tblSpeakTranslate: TblSpeakTranslate) {
 
         if (tblSpeakTranslate.isFavourite) {
             tblSpeakTranslate.isFavourite = false
@@ -450,7 +450,7 @@ class HistoryFragment(
             activity!!.showToast(getString(R.string.added_to_fav))
         }
 
-        DatabaseForKeyboard.setFavourietSpeak(tblSpeakTranslate)
+        DatabaseForKeyboard.setFavouriteSpeak(tblSpeakTranslate)
 
         // The list is rebuilt after the change is stored, which also drops any selection in
         // progress.
@@ -458,19 +458,19 @@ class HistoryFragment(
     }
 
     /**
-     * Removes translation history item and, for action type 1,
+     * Removes translation history item and, when it was the only one,
      * updates empty state.
      */
-    override fun onItemMoved(
+    override fun onDelete(
         tblSpeakTranslate: TblSpeakTranslate,
         position: Int,
-        actionType: Int
+        itemCount: Int
     ) {
         adapter!!.deleteItem(position)
 
-        // Only action type 1 refreshes the controls. Other types remove the row and leave the
-        // controls unchanged.
-        if (actionType == 1) {
+        // Only deleting the last row, from a list of one, refreshes the controls. Otherwise the
+        // row is removed and the controls stay unchanged.
+        if (itemCount == 1) {
             updateEmptyState()
         }
     }

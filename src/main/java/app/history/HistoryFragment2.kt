@@ -195,7 +195,7 @@ class HistoryFragment2(
     /**
      * This callback copies the item's translated text to the clipboard and confirms with a toast.
      */
-    override fun onDelete(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onCopy(tblSpeakTranslate: TblSpeakTranslate) {
         AppUtils.copyToClipboard(
             activity,
             tblSpeakTranslate.translateToText,
@@ -208,7 +208,7 @@ class HistoryFragment2(
      * This callback speaks the translated text in the destination language. QUEUE_FLUSH drops any
      * utterance still playing.
      */
-    override fun onShare(tblSpeakTranslate: TblSpeakTranslate, context: Context) {
+    override fun onSpeak(tblSpeakTranslate: TblSpeakTranslate, context: Context) {
         // forLanguageTag parses tags such as "en-US" into language and region. The older
         // Locale(String) constructor treats the whole string as the language.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -264,14 +264,14 @@ class HistoryFragment2(
     /**
      * This callback opens the share chooser with the translated text.
      */
-    override fun onCopy(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onShare(tblSpeakTranslate: TblSpeakTranslate) {
         AppUtils.shareTextWithChooser(tblSpeakTranslate.translateToText, activity)
     }
 
     /**
      * This callback flips the favourite flag, shows a matching toast, then saves the item.
      */
-    override fun onSpeak(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onFavouriteToggled(tblSpeakTranslate: TblSpeakTranslate) {
         if (tblSpeakTranslate.isFavourite) {
             tblSpeakTranslate.isFavourite = false
             activity!!.showToast(getString(R.string.added_to_unfav))
@@ -279,13 +279,14 @@ class HistoryFragment2(
             tblSpeakTranslate.isFavourite = true
             activity!!.showToast(getString(R.string.added_to_fav))
         }
-        DatabaseForKeyboard.setFavourietSpeak(tblSpeakTranslate)
+        DatabaseForKeyboard.setFavouriteSpeak(tblSpeakTranslate)
     }
 
-    override fun onItemMoved(tblSpeakTranslate: TblSpeakTranslate, position: Int, type: Int) {
+    override fun onDelete(tblSpeakTranslate: TblSpeakTranslate, position: Int, itemCount: Int) {
         adapter!!.deleteItem(position)
-        // Only type 1 refreshes the select-all and delete controls after the row is removed.
-        if (type == 1) {
+        // Only deleting the last row, from a list of one, refreshes the select-all and delete
+        // controls.
+        if (itemCount == 1) {
             updateSelectAllVisibility()
         }
     }
@@ -294,7 +295,7 @@ class HistoryFragment2(
      * This callback toggles selection. For example, with 3 items, the third selection brings
      * selectedCount to 3 and marks all as selected.
      */
-    override fun onFavouriteChanged(tblSpeakTranslate: TblSpeakTranslate, position: Int) {
+    override fun onSelectionToggled(tblSpeakTranslate: TblSpeakTranslate, position: Int) {
         if (tblSpeakTranslate.isSelected) {
             tblSpeakTranslate.isSelected = false
             selectedCount--

@@ -112,13 +112,13 @@ class HistoryAdapter(
 
     fun notifySelected() {
         // Reports each selected item with its index, then leaves selection mode.
-        for (i in 0 until history.size) if (history[i].isSelected) listener.onFavouriteChanged(history[i], i)
+        for (i in 0 until history.size) if (history[i].isSelected) listener.onSelectionToggled(history[i], i)
         selectionMode = false
     }
 
     fun notifyUnselected() {
         // Unlike notifySelected, this keeps selection mode on.
-        for (i in history.indices) if (!history[i].isSelected) listener.onFavouriteChanged(history[i], i)
+        for (i in history.indices) if (!history[i].isSelected) listener.onSelectionToggled(history[i], i)
     }
 
     override fun onBindViewHolder(holder: HistoryViewHolder, position: Int) {
@@ -158,18 +158,18 @@ class HistoryAdapter(
         // row had when bound.
         holder.itemView.findViewById<ConstraintLayout>(ViewIds.clHistory).setOnClickListener {
             if (isSelectionMode()) {
-                listener.onFavouriteChanged(history[position], position)
+                listener.onSelectionToggled(history[position], position)
             } else updateExpansion(holder, position)
         }
         holder.itemView.findViewById<ConstraintLayout>(ViewIds.clHistory).setOnLongClickListener {
             // Returning true consumes the long press, so the click handler does not also fire.
             if (!isSelectionMode()) setSelectionMode(true)
-            listener.onFavouriteChanged(history[position], position)
+            listener.onSelectionToggled(history[position], position)
             true
         }
         holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivArrowBlack).setOnClickListener {
             if (isSelectionMode()) {
-                listener.onFavouriteChanged(
+                listener.onSelectionToggled(
                     history[position],
                     position
                 )
@@ -180,16 +180,16 @@ class HistoryAdapter(
             speakerView = holder.itemView.findViewById(ViewIds.lottieSpeaker)
             speakerView!!.playAnimation()
             speakerView!!.loop(true)
-            listener.onShare(history[position], context)
+            listener.onSpeak(history[position], context)
         }
         holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivCopy)
-            .setOnClickListener { listener.onDelete(history[position]) }
-        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivShare)
             .setOnClickListener { listener.onCopy(history[position]) }
+        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivShare)
+            .setOnClickListener { listener.onShare(history[position]) }
         holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivDelete)
-            .setOnClickListener { listener.onItemMoved(history[position], position, history.size) }
+            .setOnClickListener { listener.onDelete(history[position], position, history.size) }
         holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFavourite).setOnClickListener {
-            listener.onSpeak(history[position])
+            listener.onFavouriteToggled(history[position])
 
             // The icon is redrawn from isFavourite after the listener call, so it reflects
             // whatever the listener changed on the item.

@@ -107,19 +107,19 @@ class SpeakTranslateAdapter(
             speakerView =  holder.itemView.findViewById(ViewIds.lottieSpeaker)
             speakerView!!.playAnimation()
             speakerView!!.loop(true)
-            controlsListener.onShare(items[position], context)
+            controlsListener.onSpeak(items[position], context)
         }
 
         holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivCopy).setOnClickListener {
-            controlsListener.onDelete(items[position])
-        }
-
-        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivShare).setOnClickListener {
             controlsListener.onCopy(items[position])
         }
 
+        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivShare).setOnClickListener {
+            controlsListener.onShare(items[position])
+        }
+
         holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFavourite).setOnClickListener {
-            controlsListener.onSpeak(items[position])
+            controlsListener.onFavouriteToggled(items[position])
             // The icon follows isFavourite as read after the listener has run.
             if (items[position].isFavourite) {
                 holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivFavourite)

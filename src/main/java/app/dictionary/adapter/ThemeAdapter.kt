@@ -93,7 +93,7 @@ class ThemeAdapter(
             .setOnClickListener {
                 // Only the position is reported. The checkmark moves only when setSelectedIndex is
                 // called.
-                themeClickListener.onHintShown(position, context)
+                themeClickListener.onThemeSelected(position, context)
             }
 
     }

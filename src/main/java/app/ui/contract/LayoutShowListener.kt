@@ -3,9 +3,9 @@ package app.ui.contract
 import android.content.Context
 
 /**
- * Notified when the hint at the given position is displayed.
+ * Notified when the theme at the given position is picked.
  */
 interface LayoutShowListener {
 
-    fun onHintShown(position: Int, context: Context)
+    fun onThemeSelected(position: Int, context: Context)
 }

@@ -4,14 +4,14 @@ import android.content.Context
 import com.cyvelia.hindienglishkeyboard.datalayers.database.TblSpeakTranslate
 
 /**
- * Receives user actions on one saved translation. Only sharing is handed a Context.
+ * Receives user actions on one saved translation. Only speaking is handed a Context.
  */
 interface TranslateActionListener {
 
-    fun onSpeak(translate: TblSpeakTranslate)
-    fun onFavouriteChanged(translate: TblSpeakTranslate, position: Int)
-    fun onItemMoved(translate: TblSpeakTranslate, fromPosition: Int, toPosition: Int)
-    fun onShare(translate: TblSpeakTranslate, context: Context)
-    fun onDelete(translate: TblSpeakTranslate)
+    fun onFavouriteToggled(translate: TblSpeakTranslate)
+    fun onSelectionToggled(translate: TblSpeakTranslate, position: Int)
+    fun onDelete(translate: TblSpeakTranslate, position: Int, itemCount: Int)
+    fun onSpeak(translate: TblSpeakTranslate, context: Context)
     fun onCopy(translate: TblSpeakTranslate)
+    fun onShare(translate: TblSpeakTranslate)
 }

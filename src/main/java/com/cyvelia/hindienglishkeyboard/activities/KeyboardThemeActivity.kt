@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_keyboard_theme.*
 class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListener {
     private val themes = ThemeData()
     private var selectedTheme = 0
-    private var fromMainActivity = false
+    private var fromKeyboard = false
     private var appPref: AppPref? = null
     private var themeAdapter: ThemeAdapter? = null
 
@@ -48,7 +48,7 @@ class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListene
         initAds()
     }
 
-    override fun onHintShown(theme: Int,context: Context) {
+    override fun onThemeSelected(theme: Int,context: Context) {
         // Theme 0 tints the keyboard image black and every other theme tints it white, the same
         // rule initTheme uses.
         if (theme == 0) {
@@ -74,9 +74,9 @@ class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListene
 
 
     private fun init() {
-        // A missing extra leaves fromMainActivity false, so back takes the normal path.
+        // A missing extra leaves fromKeyboard false, so back takes the normal path.
         intent?.let {
-            fromMainActivity = it.getBooleanExtra(
+            fromKeyboard = it.getBooleanExtra(
                 AppConfig.comeFromKeyboardKey,
                 false
             )
@@ -129,7 +129,7 @@ class KeyboardThemeActivity : BaseActivity(), ActivityContract,LayoutShowListene
 
     override fun onBackPressed() {
         // Opened from outside the main screen: restart MainActivity as a fresh task
-        if (fromMainActivity) {
+        if (fromKeyboard) {
             openActivity(Intent(this, MainActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

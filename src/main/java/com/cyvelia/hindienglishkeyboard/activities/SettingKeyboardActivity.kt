@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_setting_keyboard.*
 import soup.neumorphism.NeumorphCardView
 
 class SettingKeyboardActivity : BaseActivity(), ActivityContract {
-    private var cameFromMain = false
+    private var cameFromKeyboard = false
     private lateinit var appPref: AppPref
     private var mediaPlayer: MediaPlayer? = null
 
@@ -33,7 +33,7 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
      * instead of returning down the stack.
      */
     override fun onBackPressed() {
-        if (cameFromMain) {
+        if (cameFromKeyboard) {
             val intent = Intent(this, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -68,8 +68,8 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
 
     private fun init() {
         if (intent != null) {
-            // With the extra absent, cameFromMain stays false and back behaves normally.
-            cameFromMain = intent.getBooleanExtra(AppConfig.comeFromKeyboardKey, false)
+            // With the extra absent, cameFromKeyboard stays false and back behaves normally.
+            cameFromKeyboard = intent.getBooleanExtra(AppConfig.comeFromKeyboardKey, false)
         }
 
         setupToolbar()

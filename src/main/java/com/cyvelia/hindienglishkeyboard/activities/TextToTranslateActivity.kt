@@ -50,7 +50,6 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     private var textToSpeech: TextToSpeech? = null
     private var toast: Toast? = null
     private var isComeFromKeyboard = false
-    private var tblSpeakTranslate: TblSpeakTranslate? = null
     private var popup: PopupWindow? = null
     private var textFromSpeech = ""
     private var sourceLang = ""
@@ -443,8 +442,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             lstTranslates!!.add(translate)
             DatabaseForKeyboard.put(translate)
             // Reads back the row just inserted so the in-memory item carries its database id.
-            tblSpeakTranslate = DatabaseForKeyboard.getLastRecordId()
-            translate.id = tblSpeakTranslate!!.id
+            translate.id = DatabaseForKeyboard.getLastRecord().id
 
             // A new adapter is built over the whole list each time. The view then scrolls to the
             // newest, last item.
@@ -566,18 +564,18 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         toast!!.show()
     }
 
-    override fun onFavouriteChanged(tblSpeakTranslate: TblSpeakTranslate, i: Int) {
+    override fun onSelectionToggled(tblSpeakTranslate: TblSpeakTranslate, position: Int) {
 
     }
 
-    override fun onItemMoved(tblSpeakTranslate: TblSpeakTranslate, i: Int, i2: Int) {
+    override fun onDelete(tblSpeakTranslate: TblSpeakTranslate, position: Int, itemCount: Int) {
 
     }
 
     /**
      * Opens a share chooser with the translated text.
      */
-    override fun onCopy(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onShare(tblSpeakTranslate: TblSpeakTranslate) {
         AppUtils.shareTextWithChooser(tblSpeakTranslate.translateToText, this)
     }
 
@@ -585,7 +583,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
      * Speaks the item's translation in its destination language. Locale.forLanguageTag exists only
      * from API 21, so older versions build the Locale directly from the code.
      */
-    override fun onShare(tblSpeakTranslate: TblSpeakTranslate, context: Context) {
+    override fun onSpeak(tblSpeakTranslate: TblSpeakTranslate, context: Context) {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -621,7 +619,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     /**
      * Copies the translated text to the clipboard and confirms with a toast.
      */
-    override fun onDelete(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onCopy(tblSpeakTranslate: TblSpeakTranslate) {
         AppUtils.copyToClipboard(
             this,
             tblSpeakTranslate.translateToText,
@@ -633,7 +631,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     /**
      * Flips the favourite flag on the passed item, then writes it to the database.
      */
-    override fun onSpeak(tblSpeakTranslate: TblSpeakTranslate) {
+    override fun onFavouriteToggled(tblSpeakTranslate: TblSpeakTranslate) {
 
         if (tblSpeakTranslate.isFavourite) {
             tblSpeakTranslate.isFavourite = false
@@ -642,7 +640,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             tblSpeakTranslate.isFavourite = true
             showToastMessage(getString(R.string.added_to_fav))
         }
-        DatabaseForKeyboard.setFavourietSpeak(tblSpeakTranslate)
+        DatabaseForKeyboard.setFavouriteSpeak(tblSpeakTranslate)
 
 
     }

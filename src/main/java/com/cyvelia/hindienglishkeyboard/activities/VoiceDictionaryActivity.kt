@@ -286,11 +286,11 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
                 showToast(getString(R.string.enter_text))
             } else {
                 findViewById<ProgressBar>(R.id.pbVoiceDictionary).visibility = View.VISIBLE
-                val retrofitProvider: ApiInterface = RetrofitProvider.getDictionaryData(ApiInterface::class.java)
+                val apiInterface = RetrofitProvider.createDictionaryService(ApiInterface::class.java)
 
 
                 // The response is a list of entries, but only the first is read below.
-                retrofitProvider.getDictionaryData(word).enqueue(object : Callback<List<WordResponse>> {
+                apiInterface.getDictionaryData(word).enqueue(object : Callback<List<WordResponse>> {
 
                     override fun onResponse(
                         call: Call<List<WordResponse>>,

@@ -36,7 +36,7 @@ object DatabaseForKeyboard {
         return database!!.keyboardDao().getAllHistory()
     }
 
-    fun setFavourietSpeak(tblSpeakTranslate: TblSpeakTranslate){
+    fun setFavouriteSpeak(tblSpeakTranslate: TblSpeakTranslate){
         database!!.keyboardDao().setFavouriteText(tblSpeakTranslate)
     }
 
@@ -46,10 +46,10 @@ object DatabaseForKeyboard {
 
 
     /**
-     * Returns the whole row with the highest id, not only the id.
+     * Returns the row with the highest id.
      */
-    fun getLastRecordId():TblSpeakTranslate{
-        return database!!.keyboardDao().getLastRecordId()
+    fun getLastRecord():TblSpeakTranslate{
+        return database!!.keyboardDao().getLastRecord()
     }
 
 }

@@ -10,7 +10,7 @@ import androidx.room.Update
 interface KeyboardDao {
 
     @Insert
-    fun insert(food: TblSpeakTranslate)
+    fun insert(tblSpeakTranslate: TblSpeakTranslate)
 
     /**
      * Newest first, because ids are generated in increasing order.
@@ -22,7 +22,7 @@ interface KeyboardDao {
     fun getAllHistory():List<TblSpeakTranslate>
 
     @Query("SELECT * FROM    speak_translate_table WHERE   ID = (SELECT MAX(ID)  FROM speak_translate_table)")
-    fun getLastRecordId():TblSpeakTranslate
+    fun getLastRecord():TblSpeakTranslate
 
     /**
      * Rows are matched by primary key id, and every column is overwritten, not just isFavourite.

@@ -124,12 +124,12 @@ public final class KeyboardDao_Impl implements KeyboardDao {
   }
 
   @Override
-  public void insert(final TblSpeakTranslate favTranslate) {
+  public void insert(final TblSpeakTranslate tblSpeakTranslate) {
     __db.beginTransaction();
     try {
       // If insert throws, setTransactionSuccessful is skipped, and endTransaction in finally rolls
       // the insert back.
-      __insertionAdapterOfTblSpeakTranslate.insert(favTranslate);
+      __insertionAdapterOfTblSpeakTranslate.insert(tblSpeakTranslate);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -208,7 +208,7 @@ public final class KeyboardDao_Impl implements KeyboardDao {
   }
 
   @Override
-  public TblSpeakTranslate getLastRecordId() {
+  public TblSpeakTranslate getLastRecord() {
     // Returns the whole row with the highest id. On an empty table MAX gives NULL, nothing
     // matches, and null is returned.
     final String _sql = "SELECT * FROM    speak_translate_table WHERE   ID = (SELECT MAX(ID)  FROM speak_translate_table)";

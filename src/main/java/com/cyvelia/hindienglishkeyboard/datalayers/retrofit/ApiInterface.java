@@ -25,7 +25,7 @@ public interface ApiInterface {
     public Call<Consent> getConsent(@QueryMap HashMap<String, Object> data);
 
     @GET("/api/v2/entries/en/{word}")
-    Call<List<WordResponse>> getDictionaryData(@Path(value = "word", encoded = true) String country);
+    Call<List<WordResponse>> getDictionaryData(@Path(value = "word", encoded = true) String word);
 
 
     @GET("/app/getAds")

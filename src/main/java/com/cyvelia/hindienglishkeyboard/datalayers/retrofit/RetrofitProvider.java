@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitProvider {
-    private static Retrofit retrofit, retrofitConsent, retrofitDictionaryData, adRetrofit;
+    private static Retrofit retrofit, retrofitConsent, dictionaryRetrofit, adRetrofit;
     private static OkHttpClient okHttpClient;
     private static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
@@ -33,8 +33,8 @@ public class RetrofitProvider {
         return getRetrofitForConsent().create(serviceClass);
     }
 
-    public static <S> S getDictionaryData(Class<S> string) {
-        return getDictionaryData().create(string);
+    public static <S> S createDictionaryService(Class<S> serviceClass) {
+        return getDictionaryRetrofit().create(serviceClass);
     }
 
     private static Retrofit getRetrofit() {
@@ -86,9 +86,9 @@ public class RetrofitProvider {
         return adRetrofit;
     }
 
-    private static Retrofit getDictionaryData() {
-        if (retrofitDictionaryData != null) {
-            return retrofitDictionaryData;
+    private static Retrofit getDictionaryRetrofit() {
+        if (dictionaryRetrofit != null) {
+            return dictionaryRetrofit;
         }
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl("https://api.dictionaryapi.dev"));
@@ -97,9 +97,9 @@ public class RetrofitProvider {
 
         builder.addConverterFactory(GsonConverterFactory.create());
 
-        retrofitDictionaryData = builder.build();
+        dictionaryRetrofit = builder.build();
 
-        return retrofitDictionaryData;
+        return dictionaryRetrofit;
     }
 
     // The Java system property app.server.url, when set, replaces every base URL (e.g. a stub server).
