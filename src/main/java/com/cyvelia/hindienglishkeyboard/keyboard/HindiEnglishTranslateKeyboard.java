@@ -17,9 +17,11 @@ import android.os.Vibrator;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
@@ -47,7 +49,6 @@ import okhttp3.Response;
 
 import github.ankushsachdeva.emojicon.EmojiconsPopup;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -293,7 +294,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
      */
     private void applyDarkKeyIcons() {
         if (activeKeyboardView.getKeyboard() == englishKeyboard) {
-            ArrayList<Keyboard.Key> keys = (ArrayList<Keyboard.Key>) activeKeyboardView.getKeyboard().getKeys();
+            List<Keyboard.Key> keys = activeKeyboardView.getKeyboard().getKeys();
 
             activeKeyboardView.invalidateKey(19);       //Shift
             activeKeyboardView.invalidateKey(27);       //Backspace
@@ -400,7 +401,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
      */
     private void applyLightKeyIcons() {
         if (activeKeyboardView.getKeyboard() == englishKeyboard) {
-            ArrayList<Keyboard.Key> keys = (ArrayList<Keyboard.Key>) activeKeyboardView.getKeyboard().getKeys();
+            List<Keyboard.Key> keys = activeKeyboardView.getKeyboard().getKeys();
 
             activeKeyboardView.invalidateKey(19);       //Shift
             activeKeyboardView.invalidateKey(27);       //Backspace
@@ -628,17 +629,16 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         return inputViewLayout;
     }
 
-    @Override // android.inputmethodservice.AbstractInputMethodService, android.app.Service
+    @Override
     public void onDestroy() {
         // Releases the recognizer that startVoiceRecognition left running.
-        SpeechRecognizer speechRecognizer = this.speechRecognizer;
         if (speechRecognizer != null) {
             speechRecognizer.destroy();
         }
         super.onDestroy();
     }
 
-    @Override // android.speech.RecognitionListener
+    @Override
     public void onEndOfSpeech() {
         // Restores the toolbar icons, including the mic icon swapped out when listening began.
         if (themeIndex == 0) {
@@ -648,8 +648,8 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         }
     }
 
-    @Override // android.speech.RecognitionListener
-    public void onError(int i) {
+    @Override
+    public void onError(int error) {
         if (themeIndex == 0) {
             setBlackToolbarIcons();
         } else {
@@ -657,15 +657,15 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         }
     }
 
-    @Override // android.inputmethodservice.KeyboardView.OnKeyboardActionListener
-    public void onKey(int i, int[] iArr) {
+    @Override
+    public void onKey(int primaryCode, int[] keyCodes) {
         // Any exception ends only the current key press, which is dropped without a message.
         try {
             if (vibrateEnabled) vibrateKey();
             if (soundEnabled) playKeySound();
             // Character keys send the UTF-16 unit to commit. The command codes matched below never
             // reach the commit branch.
-            char handleCharacter = (char) i;
+            char handleCharacter = (char) primaryCode;
             currentInputConnection = getCurrentInputConnection();
             if (currentInputConnection == null) return;
 
@@ -682,63 +682,63 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
 
             // Returns to the English layout in Hindi mode, where PREF_HINDI decides whether a
             // space translates.
-            if (i == -9999) {
+            if (primaryCode == -9999) {
                 isHindiMode = true;
                 isTranslateMode = false;
                 isHindiLayout = false;
                 isHindiMoreLayout = false;
                 activeKeyboardView.setKeyboard(englishKeyboard);
-            } else if (i == -3333) {
+            } else if (primaryCode == -3333) {
                 toggleLanguage("Hindi_Shift");
                 isHindiLayout = false;
                 isHindiMoreLayout = true;
-            } else if (i == -2222) {
+            } else if (primaryCode == -2222) {
                 toggleLanguage("Hindi");
                 isHindiLayout = true;
                 isHindiMoreLayout = false;
-            } else if (i == -1111) {
+            } else if (primaryCode == -1111) {
                 toggleLanguage("English");
                 isHindiLayout = false;
                 isHindiMoreLayout = false;
-            } else if (i == -99) {
+            } else if (primaryCode == -99) {
                 isHindiMode = false;
                 isTranslateMode = true;
                 isHindiLayout = true;
                 isHindiMoreLayout = false;
                 activeKeyboardView.setKeyboard(hindiKeyboard);
                 updateKeyIcons();
-            } else if (i == -97) {
+            } else if (primaryCode == -97) {
                 activeKeyboardView.setKeyboard(symbolsShiftKeyboard);
                 updateKeyIcons();
                 isHindiMode = false;
                 isTranslateMode = false;
-            } else if (i == -10) {
+            } else if (primaryCode == -10) {
                 isHindiMode = false;
                 isTranslateMode = true;
                 isHindiLayout = false;
                 isHindiMoreLayout = true;
                 activeKeyboardView.setKeyboard(hindiMoreKeyboard);
                 updateKeyIcons();
-            } else if (i == 10) {
+            } else if (primaryCode == 10) {
                 sendKeyCode(KeyEvent.KEYCODE_ENTER);
-            } else if (i == 32) {
+            } else if (primaryCode == 32) {
                 handleSpace(handleCharacter);
-            } else if (i == -5) {
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 sendKeyCode(KeyEvent.KEYCODE_DEL);
 
                 currentInputConnection.deleteSurroundingText(0, 0);
                 if (this.typedText.length() > 0) {
-                    String sb = this.typedText.toString().substring(0, this.typedText.length() - 1);
+                    String trimmed = this.typedText.toString().substring(0, this.typedText.length() - 1);
                     this.typedText.delete(0, this.typedText.length());
-                    this.typedText.append(sb);
+                    this.typedText.append(trimmed);
                 } else {
                     this.typedText.delete(0, this.typedText.length());
                 }
 
                 if (lastEditorText.length() > 0) {
-                    String sb = lastEditorText.toString().substring(0, lastEditorText.length() - 1);
+                    String trimmed = lastEditorText.toString().substring(0, lastEditorText.length() - 1);
                     lastEditorText.delete(0, lastEditorText.length());
-                    lastEditorText.append(sb);
+                    lastEditorText.append(trimmed);
                     if (lastEditorText.length() != 0) {
                         lastEditorText.setLength(lastEditorText.length() - 1);
                     }
@@ -746,26 +746,24 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
                     lastEditorText.delete(0, lastEditorText.length());
                 }
 
-                InputConnection inputConnection = this.currentInputConnection;
-                if (inputConnection == null) return;
+                if (currentInputConnection == null) return;
 
                 // lastEditorText is resynced from the editor's full text. The trimming above only
                 // counts when no extract is returned.
-                ExtractedText extractedText2 = inputConnection.getExtractedText(new ExtractedTextRequest(), 0);
-                if (extractedText2 != null) {
-                    String charSequence = extractedText2.text.toString();
+                ExtractedText textAfterDelete = currentInputConnection.getExtractedText(new ExtractedTextRequest(), 0);
+                if (textAfterDelete != null) {
                     lastEditorText.delete(0, lastEditorText.length());
-                    lastEditorText.append(charSequence);
+                    lastEditorText.append(textAfterDelete.text.toString());
                 }
-            } else if (i == -4) {
+            } else if (primaryCode == Keyboard.KEYCODE_DONE) {
                 this.lastEditorText.append(System.lineSeparator());
-                this.currentInputConnection.sendKeyEvent(new KeyEvent(0, 66));
-            } else if (i == -2) {
+                this.currentInputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
                 activeKeyboardView.setKeyboard(symbolsKeyboard);
                 updateKeyIcons();
                 isHindiMode = false;
                 isTranslateMode = false;
-            } else if (i == -1) {
+            } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
                 // Shift is applied to the English keyboard object only.
                 this.isShifted = !this.isShifted;
                 englishKeyboard.setShifted(this.isShifted);
@@ -787,23 +785,23 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         }
     }
 
-    @Override // android.speech.RecognitionListener
-    public void onPartialResults(Bundle bundle) {
+    @Override
+    public void onPartialResults(Bundle partialResults) {
     }
 
     /**
      * Takes the first of up to three results and removes periods before committing or translating.
      */
-    @Override // android.speech.RecognitionListener
-    public void onResults(Bundle bundle) {
-        String str = bundle.getStringArrayList(getString(R.string.results_recognition)).get(0);
+    @Override
+    public void onResults(Bundle results) {
+        String spokenText = results.getStringArrayList(getString(R.string.results_recognition)).get(0);
         speechRecognizer.stopListening();
         if (themeIndex == 0) {
             setBlackToolbarIcons();
         } else {
             setLightToolbarIcons();
         }
-        translatedText = str.replace(".", "");
+        translatedText = spokenText.replace(".", "");
         // Offline or empty results are committed exactly as recognized.
         if (!AppUtils.isInternetConnected(this)) {
             typedText.append(" ");
@@ -853,16 +851,16 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         voiceTranslation = false;
     }
 
-    @Override // android.speech.RecognitionListener
-    public void onRmsChanged(float f) {
+    @Override
+    public void onRmsChanged(float rmsdB) {
     }
 
     /**
      * Preferences are re-read on every show, so changes made in the settings activities apply the
      * next time the keyboard opens.
      */
-    public void onStartInputView(EditorInfo editorInfo, boolean z) {
-        super.onStartInputView(editorInfo, z);
+    public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
+        super.onStartInputView(editorInfo, restarting);
         // This clears any word from the previous field so it cannot be translated into the new
         // one.
         this.typedText.delete(0, this.typedText.length());
@@ -877,19 +875,19 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         applyThemeFromPrefs();
     }
 
-    @Override // android.inputmethodservice.KeyboardView.OnKeyboardActionListener
+    @Override
     public void swipeDown() {
     }
 
-    @Override // android.inputmethodservice.KeyboardView.OnKeyboardActionListener
+    @Override
     public void swipeLeft() {
     }
 
-    @Override // android.inputmethodservice.KeyboardView.OnKeyboardActionListener
+    @Override
     public void swipeRight() {
     }
 
-    @Override // android.inputmethodservice.KeyboardView.OnKeyboardActionListener
+    @Override
     public void swipeUp() {
     }
 
@@ -942,13 +940,12 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
             afd.close();
             this.mediaPlayer.prepare();
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override // android.media.MediaPlayer.OnPreparedListener
+                @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     HindiEnglishTranslateKeyboard.this.mediaPlayer.start();
                 }
             });
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 
@@ -1024,28 +1021,28 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyEventCode));
     }
 
-    public void onReadyForSpeech(Bundle bundle) {
+    public void onReadyForSpeech(Bundle params) {
     }
 
     public void onBeginningOfSpeech() {
     }
 
-    // android.inputmethodservice.KeyboardView.OnKeyboardActionListener
-    public void onPress(int i) {
+    @Override
+    public void onPress(int primaryCode) {
     }
 
-    // android.inputmethodservice.KeyboardView.OnKeyboardActionListener
-    public void onRelease(int i) {
+    @Override
+    public void onRelease(int primaryCode) {
     }
 
-    // android.inputmethodservice.KeyboardView.OnKeyboardActionListener
+    @Override
     public void onText(CharSequence sequence) {
     }
 
-    public void onBufferReceived(byte[] bArr) {
+    public void onBufferReceived(byte[] buffer) {
     }
 
-    public void onEvent(int i, Bundle bundle) {
+    public void onEvent(int eventType, Bundle params) {
     }
 
     /**
@@ -1083,14 +1080,14 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         View emojiconsPopupView = layoutInflater.inflate(R.layout.emoji_listview_layout, null);
         this.emojiconsPopup = new EmojiconsPopup(emojiconsPopupView, this, this.themeBackgroundRes);
         this.emojiconsPopup.setSizeForSoftKeyboard();
-        this.emojiconsPopup.setSize(-1, inputViewLayout.getHeight());
+        this.emojiconsPopup.setSize(ViewGroup.LayoutParams.MATCH_PARENT, inputViewLayout.getHeight());
         this.emojiconsPopup.showAtLocation(activeKeyboardView, 100, 0, 0);
         this.emojiconsPopup.setOnSoftKeyboardOpenCloseListener(new EmojiconsPopup.OnSoftKeyboardOpenCloseListener() {
-            @Override // github.ankushsachdeva.emojicon.EmojiconsPopup.OnSoftKeyboardOpenCloseListener
+            @Override
             public void onKeyboardOpen(int keyboardHeight) {
             }
 
-            @Override // github.ankushsachdeva.emojicon.EmojiconsPopup.OnSoftKeyboardOpenCloseListener
+            @Override
             public void onKeyboardClose() {
                 if (emojiconsPopup.isShowing()) {
                     emojiconsPopup.dismiss();
@@ -1103,8 +1100,6 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
             commitTypedText();
         });
         emojiconsPopup.setOnEmojiconBackspaceClickedListener(v -> {
-            KeyEvent keyEventDown = new KeyEvent(0L, 0L, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
-                    KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             sendKeyCode(KeyEvent.KEYCODE_DEL);
         });
     }
@@ -1117,7 +1112,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
             toast.cancel();
         }
         toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -1125,35 +1120,26 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
         OkHttpClient client = new OkHttpClient();
         final boolean append = voiceTranslation;
 
-        @Override // android.os.AsyncTask
-        public void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        // android.os.AsyncTask
-        public String doInBackground(String... strArr) {
+        @Override
+        public String doInBackground(String... urls) {
             Request.Builder builder = new Request.Builder();
-            builder.url(strArr[0]);
-            String str = "";
+            builder.url(urls[0]);
             try {
-                Response execute = client.newCall(builder.build()).execute();
+                Response response = client.newCall(builder.build()).execute();
                 // The response is a nested JSON array, and only its first string is kept. For
                 // example, [[["X","Y"]], ...] yields "X".
-                JSONArray jSONArray = new JSONArray(execute.body().string());
-                JSONArray jSONArray2 = jSONArray.getJSONArray(0);
-                str = str + jSONArray2.getJSONArray(0).getString(0);
-                return str;
+                return new JSONArray(response.body().string()).getJSONArray(0).getJSONArray(0).getString(0);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
         }
 
-        public void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public void onPostExecute(String translation) {
+            super.onPostExecute(translation);
             try {
                 // A failed translation of a typed word still commits the space that started it.
-                if (str == null) {
+                if (translation == null) {
                     if (!append) commitChar(' ');
                     return;
                 }
@@ -1161,7 +1147,7 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
                     currentInputConnection = getCurrentInputConnection();
                 }
                 if (currentInputConnection == null) return;
-                translatedText = str;
+                translatedText = translation;
                 // handleSpace commits no space when it translates, so the space that triggered
                 // translation is restored here.
                 translatedText = translatedText.concat(" ");
@@ -1172,22 +1158,21 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
                 // The whole field is read back here, so this works only while the editor can
                 // return extracted text. Any failure, including a null extract, ends in the catch
                 // below and commits nothing.
-                CharSequence charSequence = currentInputConnection.getExtractedText(new ExtractedTextRequest(), 0).text;
-                String charSequence2 = charSequence.toString();
+                CharSequence fieldText = currentInputConnection.getExtractedText(new ExtractedTextRequest(), 0).text;
+                String newText = fieldText.toString();
                 // Cursor offsets are capped at the field's length, so this delete clears the
                 // entire field before the rebuilt text is committed.
-                int length = currentInputConnection.getTextBeforeCursor(charSequence.length(), 0).length();
-                int length2 = currentInputConnection.getTextAfterCursor(charSequence.length(), 0).length();
-                currentInputConnection.deleteSurroundingText(length, length2);
+                int lengthBefore = currentInputConnection.getTextBeforeCursor(fieldText.length(), 0).length();
+                int lengthAfter = currentInputConnection.getTextAfterCursor(fieldText.length(), 0).length();
+                currentInputConnection.deleteSurroundingText(lengthBefore, lengthAfter);
                 // With no space anywhere, the whole field is taken as the word and replaced. For
                 // example, "hi" with translation "namaste " becomes "namaste ".
-                if (!charSequence2.contains(" ")) {
-                    charSequence2 = charSequence2.replace(charSequence2, translatedText);
+                if (!newText.contains(" ")) {
+                    newText = translatedText;
                 } else {
-                    String str2 = " " + translatedText;
-                    charSequence2 = charSequence2.replaceAll(" \\S*$", str2);
+                    newText = newText.replaceAll(" \\S*$", " " + translatedText);
                 }
-                currentInputConnection.commitText(charSequence2, 1);
+                currentInputConnection.commitText(newText, 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1195,16 +1180,15 @@ public class HindiEnglishTranslateKeyboard extends InputMethodService implements
     }
 
     private void translateText(String sourceText, String sourceLangCode, String targetLangCode) {
-        String text = sourceText;
-        // The returned string is the request URL that TranslateTask fetches as strArr[0].
-        String languageCodes = AppUtils.getTranslateUrl(text, sourceLangCode, targetLangCode);
+        // The returned string is the request URL that TranslateTask fetches as urls[0].
+        String url = AppUtils.getTranslateUrl(sourceText, sourceLangCode, targetLangCode);
         try {
-            AnalyticsLogger.logTranslationLength(String.valueOf(text.length()));
+            AnalyticsLogger.logTranslationLength(String.valueOf(sourceText.length()));
             // get() waits for doInBackground to finish, so keys typed meanwhile are handled after
             // the translation is in. The wait ends after 2 seconds at most, so a slow network holds
             // the keyboard only that long. onPostExecute is delivered on the main thread whenever
             // the request completes.
-            new TranslateTask().execute(languageCodes).get(2, TimeUnit.SECONDS);
+            new TranslateTask().execute(url).get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
