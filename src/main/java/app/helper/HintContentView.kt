@@ -55,7 +55,7 @@ class HintContentView(private var layoutId: Int, private val hintItems: List<Hin
         }
 
         // The last hint has no "next" and offers "finish" instead of "skip"
-        if (position == 7) {
+        if (position == hintItems.lastIndex) {
             tvNext.visibility = View.GONE
             tvSkip.text = context.getString(R.string.hintcase_finish)
         } else {

@@ -224,7 +224,6 @@ class HistoryFragment(
                         // failure.
                         selectedCount = 0
                     } catch (e: Exception) {
-                        val message = e.message
                     }
                     // This runs whether or not the deletion threw, so the controls and selection
                     // are always reset after the dialog's action.

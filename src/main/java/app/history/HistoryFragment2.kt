@@ -169,7 +169,6 @@ class HistoryFragment2(
                     deselectAll()
                     selectedCount = 0
                 } catch (e: Exception) {
-                    e.message
                 }
                 // This runs even when deleteSelectedItems throws, so the controls always reset.
                 // selectedCount is reset only when the delete succeeds.

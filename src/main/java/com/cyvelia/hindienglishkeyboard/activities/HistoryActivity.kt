@@ -1,6 +1,7 @@
 package com.cyvelia.hindienglishkeyboard.activities
 
 import android.os.Bundle
+import android.view.Gravity
 import android.widget.RelativeLayout
 import android.widget.Toast
 
@@ -74,7 +75,6 @@ class HistoryActivity : BaseActivity(), ActivityContract {
                 emitter.onComplete()
 
             } catch (e: java.lang.Exception) {
-                e.message
                 e.printStackTrace()
                 emitter.onComplete()
             }
@@ -202,7 +202,7 @@ class HistoryActivity : BaseActivity(), ActivityContract {
         }
 
         toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-        toast?.setGravity(17, 0, 0)
+        toast?.setGravity(Gravity.CENTER, 0, 0)
         toast?.show()
     }
 }

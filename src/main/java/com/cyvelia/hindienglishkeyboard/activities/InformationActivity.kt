@@ -24,7 +24,7 @@ class InformationActivity(  ) : BaseActivity()  , ActivityContract, HintCaseList
     // nothing.
     private var hintItems: ArrayList<HintItem>? = null
     // Index into hintItems and the branches in refreshHint. Next adds one and previous subtracts
-    // one; 7 is the last entry, which onSkipClicked checks.
+    // one; onSkipClicked checks for the last entry.
     private var currentHint: Int = 0
     private var hintCase: HintCase? = null
     private var fromSettings : Boolean = false
@@ -76,7 +76,6 @@ class InformationActivity(  ) : BaseActivity()  , ActivityContract, HintCaseList
         }
         catch( e: Exception )
         {
-            ( e.message )
         }
         showHint( target )
     }
@@ -186,7 +185,6 @@ class InformationActivity(  ) : BaseActivity()  , ActivityContract, HintCaseList
         }
         catch( e: Exception )
         {
-            ( e.message )
         }
     }
 
@@ -200,9 +198,9 @@ class InformationActivity(  ) : BaseActivity()  , ActivityContract, HintCaseList
     {
         try
         {
-            // The flag is only set when skipping from the last hint (index 7). Skipping earlier
-            // shows the walkthrough again on the next launch.
-            if( position == 7 )
+            // The flag is only set when skipping from the last hint. Skipping earlier shows the
+            // walkthrough again on the next launch.
+            if( position == hintItems!!.lastIndex )
             {
                 AppPref.getInstance( this ).setValue( "IS_FIRST_TIME_INFO_SHOW", true )
             }

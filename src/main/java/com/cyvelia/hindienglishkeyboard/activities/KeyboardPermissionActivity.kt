@@ -175,11 +175,7 @@ class KeyboardPermissionActivity : BaseActivity() , ActivityContract
                 if (grantResults[index] == PackageManager.PERMISSION_GRANTED)
                     permissionGrantedList.add(permissions[index])
             }
-            if (permissionGrantedList.size == grantResults.size)
-            {
-
-            }
-            else
+            if (permissionGrantedList.size != grantResults.size)
             {
                 showPermissionRationale(requestCode, getString(R.string.audio_permission), getString(R.string.permission_message), audioPermissions)
             }
@@ -231,8 +227,7 @@ class KeyboardPermissionActivity : BaseActivity() , ActivityContract
                                                      // Without the permission, the allow step is shown
                                                      // only once. After that the user must tap the
                                                      // button, which requests the permission.
-                                                     if( permissionRequested ) {}
-                                                     else
+                                                     if( ! permissionRequested )
                                                      {
                                                          showAllowStep()
                                                          permissionRequested = true

@@ -61,7 +61,6 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
         try {
             mediaPlayer?.release()
         } catch (e: Exception) {
-            e.message
         }
         super.onPause()
     }
@@ -243,7 +242,6 @@ class SettingKeyboardActivity : BaseActivity(), ActivityContract {
                 mediaPlayer?.start()
             }
         } catch (e: Exception) {
-            e.message
         }
     }
 

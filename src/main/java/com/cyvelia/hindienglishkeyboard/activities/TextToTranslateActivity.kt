@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.speech.RecognizerIntent
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
@@ -41,7 +42,7 @@ import org.json.JSONArray
 class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.OnInitListener,
     TranslateActionListener {
     private var countryNames = ArrayList<String>()
-    private var countryCode: Array<String>? = null
+    private var countryCodes: Array<String>? = null
     private var lstTranslates: ArrayList<TblSpeakTranslate>? = null
     private var adapter: SpeakTranslateAdapter? = null
     private var isSpeakToTranslate = false
@@ -55,7 +56,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     private var sourceLang = ""
     private var destinationLang = ""
     private var resultText = ""
-    private var myHashRender = HashMap<String, String>()
+    private var utteranceParams = HashMap<String, String>()
 
     private fun init() {
 
@@ -65,9 +66,9 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         }
         setToolbarTitle()
         refreshState()
-        countryNames()
+        loadCountries()
 
-        // Indices 15 and 25 must match the defaults chosen in countryNames(), so the labels agree
+        // Indices 15 and 25 must match the defaults chosen in loadCountries(), so the labels agree
         // with sourceLang and destinationLang. The raw list must therefore hold at least 26
         // entries.
         tvInputCountry.text = countryNames[15]
@@ -79,7 +80,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         ivBack.setOnClickListener { onBackPressed() }
 
         clSwapLanguage.setOnClickListener {
-            setDataInList()
+            swapLanguages()
         }
 
         initTextToSpeech()
@@ -176,7 +177,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         countryListView!!.onItemClickListener =
             AdapterView.OnItemClickListener { adapterView, view, i, l ->
                 tvInputCountry.text = countryNames[i]
-                sourceLang = countryCode!![i]
+                sourceLang = countryCodes!![i]
                 popup!!.dismiss()
             }
 
@@ -202,7 +203,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         countryListView!!.onItemClickListener =
             AdapterView.OnItemClickListener { adapterView, view, i, l ->
                 tvOutputCountry.text = countryNames[i]
-                destinationLang = countryCode!![i]
+                destinationLang = countryCodes!![i]
                 popup!!.dismiss()
             }
 
@@ -221,12 +222,12 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     /**
      * Codes and labels are swapped together so each label keeps matching its code.
      */
-    private fun setDataInList() {
+    private fun swapLanguages() {
         val tempCode = sourceLang
         sourceLang = destinationLang
         destinationLang = tempCode
 
-        val temp = tvInputCountry!!.text
+        val temp = tvInputCountry.text
         tvInputCountry.text = tvOutputCountry.text
         tvOutputCountry.text = temp
     }
@@ -243,14 +244,11 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
 
                 // Only the first recognition candidate is used. The target side's mic hears the
                 // target language, which is translated back to the source language.
-                val res: String = data.getStringArrayListExtra(getString(R.string.speech_result))!![0]
-                textFromSpeech = res
-                textFromSpeech.apply {
-                    try {
-                        if (isOutput) translateText(textFromSpeech, destinationLang, sourceLang)
-                        else translateText(textFromSpeech, sourceLang, destinationLang)
-                    } catch (e: Exception) {
-                    }
+                textFromSpeech = data.getStringArrayListExtra(getString(R.string.speech_result))!![0]
+                try {
+                    if (isOutput) translateText(textFromSpeech, destinationLang, sourceLang)
+                    else translateText(textFromSpeech, sourceLang, destinationLang)
+                } catch (e: Exception) {
                 }
             }
         }
@@ -344,21 +342,21 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
         AdsHelper.refresh(this)
     }
 
-    private fun countryNames() {
+    private fun loadCountries() {
         val inputStream = resources.openRawResource(R.raw.country_name)
         val byteArrayOutputStream = ByteArrayOutputStream()
 
         // Reads one byte at a time until read() returns -1 at end of stream.
-        var i: Int
+        var byte: Int
         try {
-            i = inputStream.read()
-            while (i != -1) {
-                byteArrayOutputStream.write(i)
-                i = inputStream.read()
+            byte = inputStream.read()
+            while (byte != -1) {
+                byteArrayOutputStream.write(byte)
+                byte = inputStream.read()
             }
             inputStream.close()
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
 
         try {
@@ -367,31 +365,29 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
 
             // Codes are stored at the same index as their names, so a position picked in either
             // popup maps to its language code.
-            countryCode = Array(jsonArray.length()) { "" }
+            countryCodes = Array(jsonArray.length()) { "" }
 
-            var i1 = 0
-            // Recurses once per entry, adding one stack frame per country. i1 is captured and
+            var index = 0
+            // Recurses once per entry, adding one stack frame per country. index is captured and
             // advanced before each call.
             fun readCountry() {
 
 
-                if (i1 <= jsonArray.length() - 1) {
-                    val jsonObject = jsonArray.getJSONObject(i1)
-                    val countryName = jsonObject.getString("name")
-                    val countryCode1 = jsonObject.getString(getString(R.string.code))
+                if (index <= jsonArray.length() - 1) {
+                    val jsonObject = jsonArray.getJSONObject(index)
 
-                    countryNames.add(countryName)
-                    countryCode!![i1] = countryCode1
+                    countryNames.add(jsonObject.getString("name"))
+                    countryCodes!![index] = jsonObject.getString(getString(R.string.code))
 
 
-                    i1++
+                    index++
                     readCountry()
                 }
             }
             readCountry()
 
-            sourceLang = countryCode!![15]
-            destinationLang = countryCode!![25]
+            sourceLang = countryCodes!![15]
+            destinationLang = countryCodes!![25]
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -401,11 +397,11 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     private fun initTextToSpeech() {
 
         textToSpeech = TextToSpeech(this, this)
-        myHashRender = HashMap()
+        utteranceParams = HashMap()
         // The speak(String, int, HashMap) overload only reports to the UtteranceProgressListener
         // when an utterance id is supplied. Without it, onDone never fires and the item animation
         // keeps running.
-        myHashRender["utteranceId"] = getString(R.string.uniq_id)
+        utteranceParams["utteranceId"] = getString(R.string.uniq_id)
 
     }
 
@@ -453,8 +449,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             adapter!!.notifyItemInserted(adapter!!.itemCount - 1)
 
             // Speaks the entry that was just added.
-            val i = lstTranslates!!.size - 1
-            speakTranslationAt(i, applicationContext)
+            speakTranslationAt(lstTranslates!!.size - 1, applicationContext)
 
         } catch (e: Exception) {
             showToastMessage(getString(R.string.result_not_found))
@@ -480,13 +475,9 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
     }
 
     private inner class TranslateTask : AsyncTask<String, Void, String>() {
-        private var httpClient: OkHttpClient
+        private val httpClient = OkHttpClient()
         // The text sent, kept for the record in case another translation starts meanwhile.
         private val sentText = textFromSpeech
-
-        override fun onPreExecute() {
-            super.onPreExecute()
-        }
 
         override fun doInBackground(vararg urls: String?): String? {
             var res: String? = null
@@ -501,8 +492,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
                     val data = response.body!!.string()
                     // The translation is read from element [0][0][0] of the nested JSON reply. Any
                     // network or parse failure is caught below and leaves res null.
-                    val jsonArray = JSONArray(data).getJSONArray(0).getJSONArray(0).getString(0)
-                    res = "" + jsonArray
+                    res = JSONArray(data).getJSONArray(0).getJSONArray(0).getString(0)
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -531,10 +521,6 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             }
 
         }
-
-        init {
-            httpClient = OkHttpClient()
-        }
     }
 
     private fun openSpeechRecognizerInput(languageCode: String) {
@@ -560,7 +546,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             message,
             Toast.LENGTH_SHORT
         )
-        toast!!.setGravity(17, 0, 0)
+        toast!!.setGravity(Gravity.CENTER, 0, 0)
         toast!!.show()
     }
 
@@ -594,7 +580,7 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
             // QUEUE_FLUSH drops any speech still playing or queued.
             textToSpeech!!.speak(
                 tblSpeakTranslate.translateToText, TextToSpeech.QUEUE_FLUSH,
-                myHashRender
+                utteranceParams
             )
 
 
@@ -604,13 +590,13 @@ class TextToTranslateActivity : BaseActivity(), ActivityContract, TextToSpeech.O
 
     }
 
-    private fun speakTranslationAt(item_position: Int, context: Context) {
+    private fun speakTranslationAt(position: Int, context: Context) {
 
         // Uses the Locale constructor on the stored code for every API level.
-        textToSpeech!!.language = Locale(lstTranslates!![item_position].destinationLang)
+        textToSpeech!!.language = Locale(lstTranslates!![position].destinationLang)
         textToSpeech!!.speak(
-            lstTranslates!![item_position].translateToText, TextToSpeech.QUEUE_FLUSH,
-            myHashRender
+            lstTranslates!![position].translateToText, TextToSpeech.QUEUE_FLUSH,
+            utteranceParams
         )
 
 

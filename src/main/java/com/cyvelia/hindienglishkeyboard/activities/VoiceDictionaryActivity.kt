@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.speech.RecognizerIntent
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
+import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
@@ -24,7 +25,6 @@ import com.cyvelia.hindienglishkeyboard.datalayers.retrofit.ApiInterface
 import com.cyvelia.hindienglishkeyboard.datalayers.retrofit.RetrofitProvider
 import app.ui.contract.ActivityContract
 import app.ui.contract.WordSpeakListener
-import app.dictionary.model.Definition
 import app.dictionary.model.WordDetail
 import app.dictionary.model.WordResponse
 import app.helper.AdsHelper
@@ -179,11 +179,10 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
             .setEmptyData(getString(R.string.dictionary_empty_message), false)
         findViewById<CustomRecyclerView>(R.id.rvDictionary).setAdapter(dictionaryAdapter)
 
-        //set search action listerner
+        //set search action listener
         findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
             override fun onQueryTextSubmit(query: String): Boolean {
-                AppUtils.getNavigationBarHeight(this@VoiceDictionaryActivity)
                 if (query != "") {
                     fetchDictionary(query)
                 }
@@ -260,19 +259,18 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             // Uses only the top recognition candidate.
-            val str = data.getStringArrayListExtra(getString(R.string.speech_result))!![0]
+            val spokenText = data.getStringArrayListExtra(getString(R.string.speech_result))!![0]
             // dropLastWhile removes the empty tokens that trailing spaces leave after the split.
-            val keyboardContent =
-                str.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
+            val words =
+                spokenText.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()
             // Only the first word is searched. For example, "hello world" becomes "hello". Passing
             // true to setQuery submits it, which runs onQueryTextSubmit and then fetchDictionary.
-            if (str.isNotEmpty()) {
+            if (spokenText.isNotEmpty()) {
                 try {
-                    findViewById<SearchView>(R.id.searchView).setQuery(keyboardContent[0], true)
+                    findViewById<SearchView>(R.id.searchView).setQuery(words[0], true)
                     findViewById<SearchView>(R.id.searchView).setFocusable(true)
                 } catch (ignored: Exception) {
-                    ignored.message
                 }
             } else {
                 showToast(getString(R.string.input_string_not_found))
@@ -303,34 +301,33 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
                                 // cleared and refilled in place before setItems.
                                 dictionaryList.clear()
                                 findViewById<CardView>(R.id.cvDictionary).visibility = View.VISIBLE
-                                val word = response.body()!![0]
-                                findViewById<AppCompatTextView>(R.id.tvDictionary).text = word.word
+                                val wordResponse = response.body()!![0]
+                                findViewById<AppCompatTextView>(R.id.tvDictionary).text = wordResponse.word
                                 // Builds one WordDetail per meaning, using only that meaning's
                                 // first definition, example and synonym list. A null field leaves
                                 // the matching WordDetail field unset.
-                                word.meanings!!.let { meanings ->
+                                wordResponse.meanings!!.let { meanings ->
                                     for (i in 0 until meanings.size) {
                                         val wordData = WordDetail()
                                         wordData.setPartOfSpeech(meanings[i].partOfSpeech!!)
-                                        val defenitions: List<Definition>?
-                                        defenitions = meanings[i].definitions
-                                        defenitions?.let {
-                                            defenitions[0].definition?.let {
+                                        val definitions = meanings[i].definitions
+                                        definitions?.let {
+                                            definitions[0].definition?.let {
                                                 // Produces the definition label, a space, the text,
                                                 // then ". ". For example, "<label> to greet. ".
                                                 wordData.setDefinition(
-                                                    getString(R.string.definition) + " " + defenitions[0].definition + ". ")
+                                                    getString(R.string.definition) + " " + definitions[0].definition + ". ")
                                             }
-                                            defenitions[0].example?.let {
+                                            definitions[0].example?.let {
                                                 wordData.setExample(
-                                                    getString(R.string.Example) + " " + defenitions[0].example + ". ")
+                                                    getString(R.string.Example) + " " + definitions[0].example + ". ")
                                             }
                                             // Every synonym is followed by ", ". For example,
                                             // ["big", "large"] gives "<label> big, large, . ".
-                                            defenitions[0].synonyms?.let { synonyms ->
+                                            definitions[0].synonyms?.let { synonyms ->
                                                 val stringBuffer = StringBuffer()
-                                                for (i in synonyms) {
-                                                    stringBuffer.append("$i, ")
+                                                for (synonym in synonyms) {
+                                                    stringBuffer.append("$synonym, ")
                                                 }
                                                 wordData.setSynonyms(
                                                     getString(R.string.synonyms) + " " + stringBuffer.toString() + ". ")
@@ -344,7 +341,6 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
                                 dictionaryAdapter.setItems(dictionaryList)
                                 findViewById<AppCompatTextView>(R.id.tvDictionaryData).text = dictionaryList[0].getDefinition()
                             } catch (e: Exception) {
-                                e.message
                                 // The rows read so far are shown, and the rest reported missing.
                                 dictionaryAdapter.setItems(dictionaryList)
                                 showToast(getString(R.string.data_not_found))
@@ -360,7 +356,6 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
                     override fun onFailure(call: Call<List<WordResponse>>, t: Throwable) {
                         findViewById<ProgressBar>(R.id.pbVoiceDictionary).visibility = View.GONE
                         showToast(getString(R.string.data_not_found))
-                        t.message
 
                     }
 
@@ -389,8 +384,8 @@ class VoiceDictionaryActivity : BaseActivity(), ActivityContract, WordSpeakListe
     private fun showToast(message: String) {
         toast?.cancel()
         toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-        (toast as Toast).setGravity(17, 0, 0)
-        (toast as Toast).show()
+        toast!!.setGravity(Gravity.CENTER, 0, 0)
+        toast!!.show()
     }
 
     /**
