@@ -256,9 +256,4 @@ public class ExitActivity extends AppCompatActivity {
         int min = 0;
         return rand.nextInt((max - min) + 1) + min;
     }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
 }

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J14 (privacy policy and user consent from the drawer) and J15 (ad-free purchase from home). */
+/** Privacy policy and user consent from the drawer, and the ad-free purchase from home. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAndPurchaseTest {
 

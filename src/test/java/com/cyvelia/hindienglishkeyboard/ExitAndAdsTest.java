@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the exit screen, its cross-promotion tiles from the cached ad data and its buttons. */
+/** The exit screen, its cross-promotion tiles from the cached ad data and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndAdsTest {
 

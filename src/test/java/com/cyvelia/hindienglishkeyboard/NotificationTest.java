@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12 (the reminder, through its two workers) and J13 (push messages). */
+/** The reminder, through its two workers, and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: update check, rate app, share app, licence and credits, from the home drawer. */
+/** Update check, rate app, share app, licence and credits, from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRateShareTest {
 

@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
-/** J6: the voice dictionary looks a typed or spoken word up on the stub server, lists its meanings and speaks them. */
+/** The voice dictionary looks a typed or spoken word up on the stub server, lists its meanings and speaks them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DictionaryTest.AndroidRetrofitPlatform.class, instrumentedPackages = "retrofit2")
 public class DictionaryTest {

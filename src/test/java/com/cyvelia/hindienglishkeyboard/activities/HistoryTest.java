@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: history and favourites tabs, row actions, long-press selection, select all and delete after confirming. */
+/** History and favourites tabs, row actions, long-press selection, select all and delete after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private ActivityController<HistoryActivity> controller;

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the home screen's cards, info, back, drawer, microphone request and reminder. */
+/** The home screen's cards, info, back, drawer, microphone request and reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private Application app;

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 routing of the splash and J2 onboarding: enable, select, allow, then the walkthrough. */
+/** Routing of the splash and onboarding: enable, select, allow, then the walkthrough. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private static final String[] AUDIO = {Manifest.permission.RECORD_AUDIO};

@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import soup.neumorphism.NeumorphCardView;
 
-/** J8 keyboard theme and J9 keyboard settings. */
+/** Keyboard theme and keyboard settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAndSettingsTest {
     private static final int[] SWITCHES = {R.id.swVibrate, R.id.swVoiceInput, R.id.swPopupOnKeyPress,

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** J5: text translation through the stub server, saved, listed and spoken; row actions; language pick and swap. */
+/** Text translation through the stub server, saved, listed and spoken; row actions; language pick and swap. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
     private TextToTranslateActivity activity;

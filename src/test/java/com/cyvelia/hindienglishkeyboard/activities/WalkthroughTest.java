@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: the walkthrough's eight hints over the home layout, next, previous, skip and the seen flag. */
+/** The walkthrough's eight hints over the home layout, next, previous, skip and the seen flag. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkthroughTest {
     private static final int[] TITLES = {R.string.keyboard_theme, R.string.voice_dictionary,

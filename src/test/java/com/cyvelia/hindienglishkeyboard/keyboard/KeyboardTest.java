@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10, the keyboard: the service as the host creates it, an EditText's connection bound through the
+ * The keyboard: the service as the host creates it, an EditText's connection bound through the
  * service's own InputMethod interface, key codes sent to onKey.
  */
 @RunWith(RobolectricTestRunner.class)

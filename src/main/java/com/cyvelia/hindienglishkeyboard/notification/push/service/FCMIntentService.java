@@ -35,7 +35,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             } catch (ExceptionInInitializerError | Exception | NoClassDefFoundError e) {
                 e.printStackTrace();
             }
-            String pushUrl = data.get("description");
+            String pushDescription = data.get("description");
             Intent intentMain = null;
             if (enabled) {
                 intentMain = new Intent(getApplicationContext(), SplashActivity.class);
@@ -48,7 +48,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 
             //showing notification only when ads are not removed
             if (!AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false)) {
-                AppUtils.showNotification(this, channelId, NOTIFICATION_ID, pushMessage, pushUrl, intentMain);
+                AppUtils.showNotification(this, channelId, NOTIFICATION_ID, pushMessage, pushDescription, intentMain);
             }
 
         }
@@ -75,10 +75,5 @@ public class FCMIntentService extends FirebaseMessagingService {
             NOTIFICATION_ID = r.nextInt(8999) + 10;
         }
         sendOtherNotification(data, remoteMessage);
-    }
-
-    @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
     }
 }
